@@ -1,0 +1,105 @@
+package com.dalmeza.appointment.utils;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Rect;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.view.inputmethod.InputMethodManager;
+
+/**
+ * Reports soft keyboard visibility by comparing the root view height with the visible window
+ * frame.
+ */
+public class KeyboardUtils {
+
+    private Context mContext;
+    private View rootLayout;
+    private KeyboardVisibilityListener keyboardVisibilityListener;
+
+    public void keyboardListener1(Context context, View rootLayout, KeyboardUtils.KeyboardVisibilityListener keyboardVisibilityListener) {
+    }
+    public void keyboardListener(Context context, View rootLayout, KeyboardUtils.KeyboardVisibilityListener keyboardVisibilityListener) {
+        this.mContext = context;
+        this.rootLayout = rootLayout;
+        this.keyboardVisibilityListener = keyboardVisibilityListener;
+        // The listener is never removed here, so every call adds another one to the same view
+        // tree.
+        this.rootLayout.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+    public ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
+        @Override
+        public void onGlobalLayout() {
+            // The navigation and status bar heights are read from platform dimension resources.
+            // They count as 0 when the resource is not found.
+            int resourceId = mContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            int navBerHeight = 0;
+            if (resourceId > 0) {
+                // The context must be an Activity, or this cast throws.
+                navBerHeight = ((Activity) mContext).getResources().getDimensionPixelSize(resourceId);
+            }
+            int resourceId1 = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusbarHeight = 0;
+            if (resourceId1 > 0) {
+                statusbarHeight = ((Activity) mContext).getResources().getDimensionPixelSize(resourceId1);
+            }
+
+            Rect r = new Rect();
+            ((Activity) mContext).getWindow().getDecorView().getWindowVisibleDisplayFrame(r);
+
+            // Subtracts the bar heights and the visible frame height from the root view height.
+            // Anything above 0 is taken as keyboard height. For example, 1920 - (72 + 144 + 1000)
+            // = 704 means the keyboard is shown.
+            int height = (int) (rootLayout.getRootView().getHeight() - (statusbarHeight + navBerHeight + r.height()));
+
+            if (height <= 0) {
+                keyboardVisibilityListener.onVisibilityChanged(false, height);
+            } else {
+                keyboardVisibilityListener.onVisibilityChanged(true, height);
+            }
+        }
+    };
+
+    public interface KeyboardVisibilityListener {
+        void onVisibilityChanged(Boolean keyboardVisible, int screenPositionHeight);
+    }
+
+
+    public static void hideKeyboard(Context context) {
+
+        View view = ((Activity) context).getCurrentFocus();
+        if (view != null) {
+            InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+            imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
+    }
+
+    public static void hide_keyboard(Activity activity) {
+        try{
+            InputMethodManager inputMethodManager =
+                    (InputMethodManager) activity.getSystemService(
+                            Activity.INPUT_METHOD_SERVICE);
+            View cf = activity.getCurrentFocus();
+            // With nothing focused, a new unattached View is used. Its window token is null, so
+            // hideSoftInputFromWindow may do nothing.
+            if (cf == null)
+                cf = new View(activity);
+            inputMethodManager.hideSoftInputFromWindow(
+                    cf.getWindowToken(), 0);
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+
+    }
+
+    public static void show_keyboard(Activity activity) {
+        InputMethodManager imm = (InputMethodManager)
+                activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
+        View cf = activity.getCurrentFocus();
+        if (cf == null)
+            cf = new View(activity);
+        imm.showSoftInput(cf, 0);
+    }
+
+
+}
