@@ -337,7 +337,8 @@ public class RestConnection
                 apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
                 break;
         }
-        return apiString;
+        // the system property "appointment.api.base" points the app at another backend (default: the one above)
+        return apiString.replace("https://appointments.example", System.getProperty("appointment.api.base", "https://appointments.example"));
     }
 
     /**

@@ -16,6 +16,7 @@ public class KeyboardUtils {
     private Context mContext;
     private View rootLayout;
     private KeyboardVisibilityListener keyboardVisibilityListener;
+    private Integer lastHeight;
 
     public void keyboardListener1(Context context, View rootLayout, KeyboardUtils.KeyboardVisibilityListener keyboardVisibilityListener) {
     }
@@ -51,6 +52,11 @@ public class KeyboardUtils {
             // Anything above 0 is taken as keyboard height. For example, 1920 - (72 + 144 + 1000)
             // = 704 means the keyboard is shown.
             int height = (int) (rootLayout.getRootView().getHeight() - (statusbarHeight + navBerHeight + r.height()));
+            // Listeners change the layout, which runs this again: report only a change, or it never ends.
+            if (lastHeight != null && lastHeight == height) {
+                return;
+            }
+            lastHeight = height;
 
             if (height <= 0) {
                 keyboardVisibilityListener.onVisibilityChanged(false, height);

@@ -9,7 +9,7 @@ import com.dalmeza.appointment.network.NetworkCheck;
 import com.dalmeza.appointment.network.ValidateResponse;
 import com.dalmeza.appointment.network.VolleyConnectionNew;
 import com.dalmeza.appointment.utils.CommonFunctions;
-import com.dalmeza.appointment.utils.ProgressBarLoader;
+import com.dalmeza.appointment.utils.ProgressBarNewLoader;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ public class Api {
     private SuccessMsgModel successMsgModel;
     private JSONObject jsonObjectParameter;
     private List<NameValuePair> nameValuePairList;
-    private ProgressBarLoader progressBarLoader;
+    private ProgressBarNewLoader progressBarLoader;
     private String receivedJsonStringFromServer;
 
     public Api(Context context, ApiListener listener, String apiName, JSONObject jsonObjectParameter, List<NameValuePair> nameValuePairList) {
@@ -41,7 +41,7 @@ public class Api {
         this.jsonObjectParameter = jsonObjectParameter;
         this.nameValuePairList = nameValuePairList;
 
-        progressBarLoader = new ProgressBarLoader(context);
+        progressBarLoader = new ProgressBarNewLoader(context, apiName);
 
         // With no connection, onException is called, no request is made and the progress loader is
         // never started.

@@ -11,7 +11,7 @@ import com.dalmeza.appointment.network.RestConnection;
 import com.dalmeza.appointment.network.ValidateResponse;
 import com.dalmeza.appointment.utils.CommonFunctions;
 import com.dalmeza.appointment.utils.Logger;
-import com.dalmeza.appointment.utils.ProgressBarLoader;
+import com.dalmeza.appointment.utils.ProgressBarNewLoader;
 import com.dalmeza.appointment.views.MyCustom_AlertDialog;
 
 import java.util.List;
@@ -33,7 +33,7 @@ public class ApiAsyncTask {
     private JSONObject jsonObjectParameter;
     private List<NameValuePair> nameValuePairList;
     private SuccessMsgModel successMsgModel;
-    private ProgressBarLoader progressBarLoader;
+    private ProgressBarNewLoader progressBarLoader;
 
     private final byte POST_API_TYPE = 1;
     private final byte GET_API_TYPE = 2;
@@ -48,7 +48,7 @@ public class ApiAsyncTask {
         this.apiName = apiNameArg;
         this.jsonObjectParameter = jsonObjectArg;
         this.nameValuePairList = nameValuePairListArg;
-        progressBarLoader = new ProgressBarLoader(context);
+        progressBarLoader = new ProgressBarNewLoader(context, apiName);
         // With no network the request is never sent and only onException is reported; asyncTask
         // stays null, so cancelApi then does nothing.
         if (NetworkCheck.isNetworkConnected(contextArg)) {

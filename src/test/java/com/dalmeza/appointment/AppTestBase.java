@@ -1,0 +1,98 @@
+package com.dalmeza.appointment;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.dalmeza.appointment.activity.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.function.BooleanSupplier;
+
+import backendstub.BackendServer;
+
+/**
+ * What the tests share: a fresh backend replacement on 127.0.0.1 for each test with the app pointed
+ * at it, waiting for answers on the main looper, and signing in through the login screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    /** The seeded account (stubs/backend/backendstub/seed.json). */
+    public static final String EMAIL = "doctor@riverside.example", PASSWORD = "Clinic@123", ACCESS_CODE = "482915";
+
+    protected BackendServer backend;
+
+    @Before
+    public void startBackend() throws Exception {
+        backend = BackendServer.start(0);
+        System.setProperty("appointment.api.base", backend.baseUrl());
+    }
+
+    @After
+    public void stopBackend() {
+        backend.stop();
+    }
+
+    /** Runs the main looper until the condition holds (Volley answers arrive there); fails after 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The message of the app's alert dialog shown last, or null. */
+    public static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        TextView message = dialog.findViewById(R.id.textViewMessage);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Fills the login screen, each access-code digit at the position its label asks for, and taps login. */
+    public static void typeLogin(Activity login, String email, String password, String accessCode, boolean terms) {
+        ((EditText) login.findViewById(R.id.editTextEmailId)).setText(email);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(password);
+        int[] labels = {R.id.textViewLabelAccessCode1, R.id.textViewLabelAccessCode2, R.id.textViewLabelAccessCode3};
+        int[] values = {R.id.editTextValueAccessCode1, R.id.editTextValueAccessCode2, R.id.editTextValueAccessCode3};
+        for (int i = 0; i < 3; i++) {
+            String label = ((TextView) login.findViewById(labels[i])).getText().toString();
+            int position = Integer.parseInt(label.replaceAll("(?s)^\\D*(\\d).*$", "$1"));
+            ((EditText) login.findViewById(values[i])).setText(accessCode.isEmpty() ? "" : accessCode.substring(position - 1, position));
+        }
+        ((CheckBox) login.findViewById(R.id.checkboxTermsCondition)).setChecked(terms);
+        ((Button) login.findViewById(R.id.buttonLogin)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Signs in with the seeded account through the login screen; returns the Intent of the home screen it opens. */
+    public static Intent signIn() {
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        typeLogin(login, EMAIL, PASSWORD, ACCESS_CODE, true);
+        waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+        return shadowOf(login).getNextStartedActivity();
+    }
+}

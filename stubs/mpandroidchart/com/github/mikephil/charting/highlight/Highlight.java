@@ -1,0 +1,13 @@
+/*
+ * Plain stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), written for this
+ * app: only the classes and members the app calls. It holds what it is given so the result can be
+ * read back; it does not animate.
+ */
+package com.github.mikephil.charting.highlight;
+
+/**
+ * A highlighted value. The app only clears highlights (highlightValues(null)), so it carries
+ * nothing.
+ */
+public class Highlight {
+}

@@ -1,0 +1,16 @@
+/*
+ * Plain stand-in for MPAndroidChart (com.github.mikephil.charting, 3.0.x API), written for this
+ * app: only the classes and members the app calls. It holds what it is given so the result can be
+ * read back; it does not animate.
+ */
+package com.github.mikephil.charting.utils;
+
+import android.graphics.Color;
+
+public class ColorTemplate {
+
+    public static final int[] COLORFUL_COLORS = {
+            Color.rgb(193, 37, 82), Color.rgb(255, 102, 0), Color.rgb(245, 199, 0),
+            Color.rgb(106, 150, 31), Color.rgb(179, 100, 53)
+    };
+}
