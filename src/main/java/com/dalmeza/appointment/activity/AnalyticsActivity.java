@@ -691,6 +691,7 @@ public class AnalyticsActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.menu_date_filter, menu);
         return true;
     }
 }
