@@ -119,9 +119,8 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
                     mFilteredList = appointListArrayList;
                 } else {
 
-                    // Only the row fields are lower-cased, so a constraint with capitals matches
-                    // nothing unless the caller lower-cases it first.
-                    String charString = constraint.toString();
+                    // The constraint is lower-cased like the row fields, so the match ignores case.
+                    String charString = constraint.toString().toLowerCase();
 
                     ArrayList<AppointList> filteredList = new ArrayList<>();
 

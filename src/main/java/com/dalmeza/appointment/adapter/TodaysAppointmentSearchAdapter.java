@@ -112,9 +112,8 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
             @Override
             protected FilterResults performFiltering(CharSequence charSequence) {
 
-                // The query is matched as given; only the row fields are lowercased, so a query
-                // with capitals matches nothing unless the caller lowercases it first.
-                String charString = charSequence == null ? null : charSequence.toString();
+                // The query is lowercased like the row fields, so the match ignores case.
+                String charString = charSequence == null ? null : charSequence.toString().toLowerCase();
 
                 // A null query restores the full list; an empty string is not null, takes the
                 // loop, and matches every row, since every string contains "".
@@ -205,6 +204,8 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
 
             // One PopupMenu per holder, reused for every appointment later bound to it.
             popup = new PopupMenu(context, imageViewMenu);
+            popup.getMenu().add(Menu.FIRST, R.id.menu_reschedule, 1, R.string.menu_reschedule);
+            popup.getMenu().add(Menu.FIRST, R.id.menu_cancel, 2, R.string.menu_cancel);
 
         }
 
@@ -213,10 +214,6 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
          * Fills the row and wires its listeners; it is called on every bind of a recycled holder.
          */
         public void setItem(final AppointList appointment) {
-            // Items are added on each call and never cleared, so a holder bound n times shows each
-            // entry n times.
-            popup.getMenu().add(Menu.FIRST, R.id.menu_reschedule, 1, R.string.menu_reschedule);
-            popup.getMenu().add(Menu.FIRST, R.id.menu_cancel, 2, R.string.menu_cancel);
             popup.setOnMenuItemClickListener(this);
             popup.setOnDismissListener(this);
             imageViewMenu.setOnClickListener(new View.OnClickListener() {
@@ -230,9 +227,7 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
             textViewNameValue.setText(appointment.getAppointmentPatientName());
             textViewStatusValue.setText(appointment.getAppointmentStatus());
             textViewPurposeValue.setText(appointment.getAppointmentPurpose());
-            // The status strip always takes the Confirmed colour, whatever the appointment's own
-            // status is.
-            textViewStatusColor.setBackgroundColor(Color.parseColor(CommonFunctions.getAppointmentStatusColor(PublicEnum.AppointmentStatusType.Confirmed.getValue())));
+            textViewStatusColor.setBackgroundColor(Color.parseColor(CommonFunctions.getAppointmentStatusColor(CommonFunctions.getAppointmentStatusEnum(appointment.getAppointmentStatus()))));
 
 
             textViewDateValue.setText(myDateUtil.formatDateTime(appointment.getAppointmentStart(),

@@ -194,7 +194,7 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
     @Override
     public boolean onOptionsItemSelected(MenuItem item)
     {
-        // Four menu items each open a screen and report the event as handled. Any other item goes
+        // Five menu items each open a screen and report the event as handled. Any other item goes
         // to the default handling.
         switch (item.getItemId())
         {
@@ -212,6 +212,10 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
 
             case R.id.menu_delete_free_slots:
                 openDeleteFreeSlotScreen();
+                return true;
+
+            case R.id.menu_reschedule:
+                openRescheduleFreeSlotScreen();
                 return true;
 
             default:

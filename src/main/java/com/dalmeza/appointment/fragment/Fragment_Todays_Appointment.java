@@ -600,8 +600,9 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
     }
 
     private void removeAppointmentFromList(int adaptorPosition) {
-        // notifyDataSetChanged rebinds the whole list instead of animating the single removal.
-        todaysAppointmentSearchAdapter.mFilteredList.remove(adaptorPosition);
+        // notifyDataSetChanged rebinds the whole list instead of animating the single removal. The
+        // row also leaves the full list, which differs from mFilteredList while a search is active.
+        appointLists.remove(todaysAppointmentSearchAdapter.mFilteredList.remove(adaptorPosition));
         todaysAppointmentSearchAdapter.notifyDataSetChanged();
     }
 
