@@ -35,7 +35,6 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
 import java.time.DayOfWeek;
-import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.LocalTime;
@@ -203,6 +202,12 @@ public class BackendServer {
     /** The mails the server "sent" (new password / access code after a reset), oldest first. */
     public synchronized List<String> sentMails() {
         return new ArrayList<>(outbox);
+    }
+
+    /** Sets the app version the server knows as current (CheckAppVersion compares against it). */
+    public synchronized void setAppVersion(String versionName, int versionCode) {
+        appVersion.addProperty("VersionName", versionName);
+        appVersion.addProperty("VersionCode", versionCode);
     }
 
     public void stop() {
@@ -1173,25 +1178,40 @@ public class BackendServer {
             }
             moving.add(a);
         }
-        if (moving.isEmpty()) {
-            return fail("Please choose the appointments to move.");
-        }
-        LocalDateTime cursor = parseDateTime(str(p, "StartDate"), false);
-        if (cursor == null) {
-            return fail("Please choose a valid new start time.");
+        LocalDateTime from = parseDateTime(str(p, "StartDate"), false);
+        if (from == null) {
+            return fail("Please choose a valid start time.");
         }
         int slots = toInt(str(p, "TimeSpan"), 0);
+        if (slots < 1) {
+            return fail("Please choose the number of slots.");
+        }
+        if (moving.isEmpty()) {
+            // No ids (the scheduler's menu sends none): the doctor's appointments of AppointmentType
+            // that start from StartDate to EndDate, or to the end of that day when EndDate is empty.
+            LocalDateTime to = str(p, "EndDate").trim().isEmpty() ? from.toLocalDate().atTime(23, 59, 59)
+                    : parseDateTime(str(p, "EndDate"), true);
+            for (Appointment a : appointments.values()) {
+                if (!a.isFree() && a.doctorId.equals(doctorId(account)) && a.status.equalsIgnoreCase(str(p, "AppointmentType").trim())
+                        && !a.start.isBefore(from) && (to == null || !a.start.isAfter(to))) {
+                    moving.add(a);
+                }
+            }
+        }
+        if (moving.isEmpty()) {
+            return fail("No appointments to move from the chosen start time.");
+        }
+        // Each appointment moves later by TimeSpan slots of the doctor's length (IntervalMode "Slot").
+        long minutes = (long) slots * slotMinutes(account);
         Set<String> ids = new LinkedHashSet<>();
         for (Appointment a : moving) ids.add(a.id);
         List<LocalDateTime[]> targets = new ArrayList<>();
         for (Appointment a : moving) {
-            long minutes = slots > 0 ? (long) slots * slotMinutes(account) : Duration.between(a.start, a.end).toMinutes();
-            LocalDateTime[] range = {cursor, cursor.plusMinutes(minutes)};
+            LocalDateTime[] range = {a.start.plusMinutes(minutes), a.end.plusMinutes(minutes)};
             if (!overlapping(a.doctorId, range[0], range[1], true, ids).isEmpty()) {
                 return fail("The new time overlaps another appointment.");
             }
             targets.add(range);
-            cursor = range[1];
         }
         String status = "Confirmed";
         for (String s : BOOKED) {
@@ -1210,7 +1230,7 @@ public class BackendServer {
             a.systemDateTime = LocalDateTime.now().withNano(0);
             appointments.put(a.id, a);
         }
-        return ok(moving.size() + " appointment(s) moved to " + targets.get(0)[0].format(SHOWN) + ".", null);
+        return ok(moving.size() + " appointment(s) moved " + minutes + " minutes later.", null);
     }
 
     // ---------------------------------------------------------------- analytics
