@@ -310,8 +310,6 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
             @Override
             public void onYes() {
 
-                PersistanceStore.saveLoginPwd(ChangeAccessCodeActivity.this, userNewAccessCode);
-
 
                 if (!"".equalsIgnoreCase(PersistanceStore.readLoginJson(context))) {
 

@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -618,8 +619,8 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
             public void onClick(DialogInterface dialog, int item) {
                 if (options[item].equals(getResources().getString(R.string.take_photo))) {
                     chkPermissionStartCamera();
-                    // The check reads the storage permission only; it never asks for it, so a
-                    // missing permission shows the toast until it is granted elsewhere.
+                    // Without the storage permission the check asks for it and the toast shows;
+                    // once granted, Take photo opens the camera.
                     if (CAMERA_PERMISSION_GRANTED) {
 
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -670,6 +671,7 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
 
             CAMERA_PERMISSION_GRANTED = false;
             Logger.StaticLogger.dispLog("MyProfile", "permission not found");
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_PERMISSION_CODE_START_CAMERA);
         } else {
             CAMERA_PERMISSION_GRANTED = true;
 
