@@ -13,6 +13,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalmeza.appointment.activity.LoginActivity;
+import com.dalmeza.appointment.callback.ApiListener;
+import com.dalmeza.appointment.network.api.Api;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,6 +70,29 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Calls the backend through the app's own Api: "ok:<data>", "fail:<message>" or "exception". */
+    public static String call(Activity context, String apiName, JSONObject body) {
+        final String[] result = new String[1];
+        new Api(context, new ApiListener() {
+            @Override
+            public void onSuccess(String data) {
+                result[0] = "ok:" + data;
+            }
+
+            @Override
+            public void onFail(String message) {
+                result[0] = "fail:" + message;
+            }
+
+            @Override
+            public void onException() {
+                result[0] = "exception";
+            }
+        }, apiName, body, null);
+        waitFor(() -> result[0] != null);
+        return result[0];
     }
 
     /** The message of the app's alert dialog shown last, or null. */

@@ -22,9 +22,7 @@ import android.widget.TextView;
 
 import com.dalmeza.appointment.AppTestBase;
 import com.dalmeza.appointment.R;
-import com.dalmeza.appointment.callback.ApiListener;
 import com.dalmeza.appointment.model.SearchPatientModel;
-import com.dalmeza.appointment.network.api.Api;
 import com.dalmeza.appointment.utils.DateRangeActivity;
 import com.dalmeza.appointment.utils.PersistanceStore;
 
@@ -463,29 +461,6 @@ public class BookingAndPatientTest extends AppTestBase {
             ShadowDialog.getLatestDialog().dismiss();
         }
         return message;
-    }
-
-    /** "ok:<data>" or "fail:<message>" as the app's Api reports it. */
-    private static String call(Activity context, String apiName, JSONObject body) {
-        final String[] result = new String[1];
-        new Api(context, new ApiListener() {
-            @Override
-            public void onSuccess(String data) {
-                result[0] = "ok:" + data;
-            }
-
-            @Override
-            public void onFail(String message) {
-                result[0] = "fail:" + message;
-            }
-
-            @Override
-            public void onException() {
-                result[0] = "exception";
-            }
-        }, apiName, body, null);
-        waitFor(() -> result[0] != null);
-        return result[0];
     }
 
     private void addFreeSlots(Activity context, String from, String to) throws Exception {

@@ -1,7 +1,6 @@
 package com.dalmeza.appointment.appointments;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +39,6 @@ import com.dalmeza.appointment.activity.VitalsActivity;
 import com.dalmeza.appointment.adapter.DiaryAppointmentSearchAdapter;
 import com.dalmeza.appointment.adapter.HomePagerAdapter;
 import com.dalmeza.appointment.adapter.TodaysAppointmentSearchAdapter;
-import com.dalmeza.appointment.callback.ApiListener;
 import com.dalmeza.appointment.fragment.Fragment_Appointment_Diary;
 import com.dalmeza.appointment.fragment.Fragment_Appointment_Schedule;
 import com.dalmeza.appointment.fragment.Fragment_Todays_Appointment;
@@ -89,28 +87,22 @@ public class AppointmentJobsTest extends AppTestBase {
         return alone.isAdded() ? alone : ((HomePagerAdapter) pager.getAdapter()).getFragment(tab);
     }
 
-    /** Calls the backend through the app's own Api as the signed-in doctor; returns its answer. */
-    static String call(Activity a, String api, JSONObject body) {
-        final String[] answer = {null};
-        new Api(a, new ApiListener() {
-            public void onSuccess(String result) { answer[0] = result; }
-            public void onFail(String result) { answer[0] = "fail: " + result; }
-            public void onException() { answer[0] = "exception"; }
-        }, api, body, null);
-        waitFor(() -> answer[0] != null);
-        assertFalse(answer[0], answer[0].startsWith("fail") || answer[0].equals("exception"));
-        return answer[0];
+    /** Calls the backend through the app's own Api as the signed-in doctor; returns the data of its success. */
+    static String callOk(Activity a, String api, JSONObject body) {
+        String answer = call(a, api, body);
+        assertTrue(answer, answer.startsWith("ok:"));
+        return answer.substring(3);
     }
 
     static void book(Activity a, String name, String purpose, LocalDateTime start) throws Exception {
-        call(a, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
+        callOk(a, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
                 .put("AppointmentStart", start.format(AM_PM)).put("AppointmentEnd", start.plusMinutes(15).format(AM_PM))
                 .put("AppointmentPatientName", name).put("AppointmentPurpose", purpose).put("Location", "Room 1, Ground Floor"));
     }
 
     /** "name HH:mm status" of each booked appointment stored between the two days, earliest first. */
     static List<String> stored(Activity a, LocalDate from, LocalDate to) throws Exception {
-        JSONArray list = new JSONObject(call(a, "GetAppointmentsByType", new JSONObject().put("ClinicID", "CLN-1001")
+        JSONArray list = new JSONObject(callOk(a, "GetAppointmentsByType", new JSONObject().put("ClinicID", "CLN-1001")
                 .put("DoctorID", "DOC-3001").put("PatientID", "").put("LoginType", "Doctor")
                 .put("AppointmentType", "Arrived,Did Not Attend,Late,Confirmed,Being Seen,Seen,free")
                 .put("StartDate", from.format(MDY) + " 00:00:00").put("EndDate", to.format(MDY) + " 23:59:59")))
@@ -125,12 +117,12 @@ public class AppointmentJobsTest extends AppTestBase {
     }
 
     static void setStatus(Activity a, String name, LocalDate day, String status) throws Exception {
-        JSONArray list = new JSONObject(call(a, "GetAppointmentsByType", new JSONObject().put("DoctorID", "DOC-3001")
+        JSONArray list = new JSONObject(callOk(a, "GetAppointmentsByType", new JSONObject().put("DoctorID", "DOC-3001")
                 .put("AppointmentType", "Confirmed").put("StartDate", day.format(MDY)).put("EndDate", day.format(MDY))))
                 .getJSONArray("AppointList");
         for (int i = 0; i < list.length(); i++) {
             if (list.getJSONObject(i).getString("AppointmentPatientName").equals(name)) {
-                call(a, "UpdateAppointmentStatus", new JSONObject().put("AppointmentId", list.getJSONObject(i)
+                callOk(a, "UpdateAppointmentStatus", new JSONObject().put("AppointmentId", list.getJSONObject(i)
                         .getString("AppointmentId")).put("Status", status).put("UpdatedBy", "DOC-3001"));
             }
         }
@@ -300,8 +292,8 @@ public class AppointmentJobsTest extends AppTestBase {
         setStatus(home, "Ben Okafor", third, "Late");
         click(view.findViewById(R.id.imageViewNextMonth));
         TextView message = view.findViewById(R.id.textViewErrMessage);
-        waitFor(() -> message.getVisibility() == View.VISIBLE);
-        assertEquals(home.getString(R.string.text_record_not_found), message.getText().toString());
+        waitFor(() -> home.getString(R.string.text_record_not_found).equals(message.getText().toString()));
+        assertEquals(View.VISIBLE, message.getVisibility());
         DateTimeFormatter header = DateTimeFormatter.ofPattern("MMM yyyy", Locale.US);
         assertEquals(TODAY.plusMonths(1).format(header), text(view, R.id.textViewHeaderCurrMonth));
 
@@ -365,7 +357,7 @@ public class AppointmentJobsTest extends AppTestBase {
         Fragment diary = openTab(1, new Fragment_Appointment_Diary());
         Activity home = diary.getActivity();
         book(home, "Asha Rao", "Fever", TOMORROW.atTime(10, 0));
-        call(home, "AddFreeSlots", new JSONObject().put("DoctorRecordId", "DOC-3001").put("Location", "Room 2, First Floor")
+        callOk(home, "AddFreeSlots", new JSONObject().put("DoctorRecordId", "DOC-3001").put("Location", "Room 2, First Floor")
                 .put("AppointmentStart", TOMORROW.atTime(11, 0).format(AM_PM)).put("AppointmentEnd", TOMORROW.atTime(11, 15).format(AM_PM)));
         View view = diary.getView();
         RecyclerView list = view.findViewById(R.id.recyclerView);

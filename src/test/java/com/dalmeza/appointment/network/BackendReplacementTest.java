@@ -6,8 +6,6 @@ import android.app.Activity;
 
 import com.dalmeza.appointment.AppTestBase;
 import com.dalmeza.appointment.activity.LoginActivity;
-import com.dalmeza.appointment.callback.ApiListener;
-import com.dalmeza.appointment.network.api.Api;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -15,31 +13,13 @@ import org.robolectric.Robolectric;
 
 public class BackendReplacementTest extends AppTestBase {
 
-    /** "ok:<data>" or "fail:<message>" as the Api reports it. */
+    /** "ok:<data>" or "fail:<message>" as the app's Api reports it. */
     private String userLogin(Activity context, String digits) throws Exception {
         JSONObject body = new JSONObject().put("EmailId", EMAIL).put("Password", PASSWORD)
                 .put("AccessCodeIndex1", "2").put("AccessCodeIndex2", "4").put("AccessCodeIndex3", "6")
                 .put("AccessCodeValue1", digits.substring(0, 1)).put("AccessCodeValue2", digits.substring(1, 2))
                 .put("AccessCodeValue3", digits.substring(2, 3));
-        final String[] result = new String[1];
-        new Api(context, new ApiListener() {
-            @Override
-            public void onSuccess(String data) {
-                result[0] = "ok:" + data;
-            }
-
-            @Override
-            public void onFail(String msg) {
-                result[0] = "fail:" + msg;
-            }
-
-            @Override
-            public void onException() {
-                result[0] = "exception";
-            }
-        }, "UserLogin", body, null);
-        waitFor(() -> result[0] != null);
-        return result[0];
+        return call(context, "UserLogin", body);
     }
 
     @Test

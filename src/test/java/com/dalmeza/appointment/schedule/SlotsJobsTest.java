@@ -30,9 +30,7 @@ import com.dalmeza.appointment.activity.DeleteFreeSlotsActivity;
 import com.dalmeza.appointment.activity.ViewAllSlotsActivity;
 import com.dalmeza.appointment.activity.ClinicLocationListActivity;
 import com.dalmeza.appointment.activity.MainActivity;
-import com.dalmeza.appointment.callback.ApiListener;
 import com.dalmeza.appointment.model.FreeTimesModel;
-import com.dalmeza.appointment.network.api.Api;
 import com.dalmeza.appointment.utils.DateRangeActivity;
 
 import org.json.JSONArray;
@@ -109,24 +107,12 @@ public class SlotsJobsTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Calls the backend through the app's own Api as the signed-in doctor; returns its data. */
-    static String call(Activity a, String api, JSONObject body) {
-        final String[] answer = {null};
-        new Api(a, new ApiListener() {
-            public void onSuccess(String result) { answer[0] = result; }
-            public void onFail(String result) { answer[0] = "fail: " + result; }
-            public void onException() { answer[0] = "exception"; }
-        }, api, body, null);
-        waitFor(() -> answer[0] != null);
-        return answer[0];
-    }
-
     /** Adds free slots between two "MM-dd-yyyy hh:mm:ss aa" times. */
     static void addSlots(Activity a, String start, String end) throws Exception {
         JSONObject body = new JSONObject().put("AppointmentStart", start).put("AppointmentEnd", end)
                 .put("DoctorRecordId", "DOC-3001").put("Location", "Room 1, Ground Floor");
         String answer = call(a, "AddFreeSlots", body);
-        assertTrue(answer, !answer.startsWith("fail") && !answer.equals("exception"));
+        assertTrue(answer, answer.startsWith("ok:"));
     }
 
     /** "start location" of each free slot stored between the two days. */
@@ -134,7 +120,7 @@ public class SlotsJobsTest extends AppTestBase {
         JSONObject body = new JSONObject().put("ClinicID", "CLN-1001").put("DoctorID", "DOC-3001").put("PatientID", "")
                 .put("AppointmentType", "free").put("LoginType", "Doctor")
                 .put("StartDate", from.format(MDY) + " 00:00:00").put("EndDate", to.format(MDY) + " 23:59:59");
-        JSONArray list = new JSONObject(call(a, "GetAppointmentsByType", body)).getJSONArray("AppointList");
+        JSONArray list = new JSONObject(call(a, "GetAppointmentsByType", body).substring(3)).getJSONArray("AppointList");
         List<String> slots = new ArrayList<>();
         for (int i = list.length() - 1; i >= 0; i--) {
             slots.add(list.getJSONObject(i).getString("AppointmentStart") + " " + list.getJSONObject(i).getString("Location"));
