@@ -1,5 +1,6 @@
 package com.dalmeza.appointment;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerTabStrip;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.widget.EditText;
@@ -78,9 +80,22 @@ public class SignInTest extends AppTestBase {
         assertTrue(shadow.clickMenuItem(R.id.menu_analytics));
         assertEquals(AnalyticsActivity.class.getName(), startedClass(main));
 
-        pager.setCurrentItem(1);
+        pager.setCurrentItem(1, false);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.title_appointment_diary), main.getSupportActionBar().getTitle().toString());
+        // The tab strip shows the three tabs' titles around the diary
+        PagerTabStrip strip = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            if (pager.getChildAt(i) instanceof PagerTabStrip) {
+                strip = (PagerTabStrip) pager.getChildAt(i);
+            }
+        }
+        String[] labels = new String[3];
+        for (int i = 0; i < 3; i++) {
+            labels[i] = ((TextView) strip.getChildAt(i)).getText().toString();
+        }
+        assertArrayEquals(new String[]{main.getString(R.string.title_todays_appointment), main.getString(R.string.title_appointment_diary),
+                main.getString(R.string.title_appointment_scheduler)}, labels);
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(main.getString(R.string.title_appointment_scheduler), main.getSupportActionBar().getTitle().toString());

@@ -138,6 +138,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                 // begins from a chosen slot.
                 textViewStartDate.callOnClick();
             }
+        } else if (data.getParcelableExtra("appointmentDetails") != null) {
+            fetDisplaySelectedFreeSlotDetails(data);
         } else {
             textViewStartDate.callOnClick();
         }

@@ -39,7 +39,13 @@ public class MainActivity extends AppCompatActivity {
         initViews();
         displayUserHeader();
         // Three tabs: today's appointments, the diary and the scheduler
-        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), 3));
+        final int[] titles = {R.string.title_todays_appointment, R.string.title_appointment_diary, R.string.title_appointment_scheduler};
+        viewPager.setAdapter(new HomePagerAdapter(getSupportFragmentManager(), 3) {
+            @Override
+            public CharSequence getPageTitle(int position) {
+                return getString(titles[position]);
+            }
+        });
     }
 
     private void initViews() {

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -222,7 +223,11 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
             apptListRequestObj.put("ClinicID", PublicObjects.Login.getLoginModel().getStaffProfileModel().getClinic().getClinicRecordId());
             apptListRequestObj.put("DoctorID", PublicObjects.Login.getLoginModel().getStaffProfileModel().getDoctorRecordId());
             apptListRequestObj.put("PatientID", "");
-            apptListRequestObj.put("AppointmentType", CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.FreeSlots.getValue()));
+            // The scheduler's slot view shows booked slots too; a picker for booking or
+            // rescheduling asks for free slots only.
+            String freeSlots = CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.FreeSlots.getValue());
+            apptListRequestObj.put("AppointmentType", SHOW_ACTION_MENU_ON_SLOT ? TextUtils.join(",", new String[]{freeSlots,
+                    CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.Confirmed.getValue())}) : freeSlots);
             apptListRequestObj.put("LoginType", "Doctor");
             // Both bounds use the "MM-dd-yyyy HH:mm:ss" pattern; every path that sets them has to
             // keep that format, including fetchNewRecord, which parses appointmentEndTime with

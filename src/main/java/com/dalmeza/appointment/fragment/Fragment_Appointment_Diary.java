@@ -1203,7 +1203,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
     }
 
     /* requests appointments with the statuses Arrived, DidNotAttend, Late,
-                 Confirmed, BeingSeen and Seen in the current date range */
+                 Confirmed, BeingSeen and Seen, and the free slots, in the current date range */
     private void executeAllAppointmentService() {
 
         // The previous error text is cleared before each request, so an old message does not
@@ -1217,6 +1217,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         types.add(CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.Confirmed.getValue()));
         types.add(CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.BeingSeen.getValue()));
         types.add(CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.Seen.getValue()));
+        types.add(CommonFunctions.getAppointmentStatus(PublicEnum.AppointmentStatusType.FreeSlots.getValue()));
 
         // The statuses are sent as one comma-separated string in the AppointmentType field.
         String appointmentTypes = TextUtils.join(",", types);

@@ -11,6 +11,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
@@ -133,7 +135,9 @@ public class BookingAndPatientTest extends AppTestBase {
         assertEquals("Lee Chan", appointments(context, "Confirmed").getJSONObject(0).getString("AppointmentPatientName"));
 
         shadowOf(slots).receiveResult(bookStart.intent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
-        waitFor(() -> grid.getAdapter() != null && cellWithTime(grid, "02:00 PM") == null);
+        // reloaded, the slot shows as booked
+        waitFor(() -> grid.getAdapter() != null && cellWithTime(grid, "02:00 PM") != null && ((ColorDrawable) cellWithTime(grid, "02:00 PM")
+                .findViewById(R.id.textViewStatusColor).getBackground()).getColor() != Color.TRANSPARENT);
     }
 
     @Test

@@ -353,7 +353,7 @@ public class AppointmentJobsTest extends AppTestBase {
     }
 
     @Test
-    public void rescheduleOneToAFreeSlotFromTheDiary() throws Exception {
+    public void diaryListsFreeSlotsToRescheduleToAndToBook() throws Exception {
         Fragment diary = openTab(1, new Fragment_Appointment_Diary());
         Activity home = diary.getActivity();
         book(home, "Asha Rao", "Fever", TOMORROW.atTime(10, 0));
@@ -364,7 +364,11 @@ public class AppointmentJobsTest extends AppTestBase {
         click(view.findViewById(R.id.imageViewPrevMonth)); // and back, to load the month holding the booking
         click(view.findViewById(R.id.imageViewNextMonth));
         if (TOMORROW.getMonth() != TODAY.getMonth()) click(view.findViewById(R.id.imageViewNextMonth));
-        waitFor(() -> rows(list).size() == 1);
+        waitFor(() -> rows(list).size() == 2);
+        assertEquals(Arrays.asList("Asha Rao Confirmed", " free"), names(list));
+        assertEquals(colourOf("free"), ((ColorDrawable) rows(list).get(1).findViewById(R.id.textViewStatusColor).getBackground()).getColor());
+        String month = TOMORROW.format(DateTimeFormatter.ofPattern("MMM-yyyy", Locale.US));
+        assertEquals("1", text((View) view.findViewWithTag(TOMORROW.getDayOfMonth() + "-" + month).getParent(), R.id.textViewEventMarker));
 
         click(rows(list).get(0).findViewById(R.id.llt_RowContainer));
         AppointmentDetailActivity detail = next(home, AppointmentDetailActivity.class);
@@ -394,8 +398,25 @@ public class AppointmentJobsTest extends AppTestBase {
         click(reschedule.findViewById(R.id.buttonSave));
         waitFor(reschedule::isFinishing);
         assertEquals(home.getString(R.string.msg_appointment_rescheduled), ShadowToast.getTextOfLatestToast());
-        waitFor(() -> rows(list).size() == 1 && text(rows(list).get(0), R.id.textViewStartTimeValue).equals("11:00 AM"));
+        waitFor(() -> names(list).equals(Arrays.asList(" free", "Asha Rao Confirmed")));
         assertEquals(Arrays.asList("10:00 free", "Asha Rao 11:00 Confirmed"), stored(home, TOMORROW, TOMORROW));
+
+        // The freed 10:00 slot's Book action opens the booking form on that slot.
+        assertEquals(View.VISIBLE, rows(list).get(0).findViewById(R.id.textViewBook).getVisibility());
+        click(rows(list).get(0).findViewById(R.id.textViewBook));
+        AddAppointmentActivity book = next(home, AddAppointmentActivity.class);
+        assertEquals(TOMORROW.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 10:00 AM 10:15 AM", text(book, R.id.textViewStartDate)
+                + " " + text(book, R.id.textViewStartTime) + " " + text(book, R.id.textViewEndTime));
+        click(book.findViewById(R.id.textViewName));
+        Intent named = shadowOf(book).getNextStartedActivityForResult().intent;
+        shadowOf(book).receiveResult(named, Activity.RESULT_OK, new Intent().putExtra("newPatientName", "Ben Okafor"));
+        ((EditText) book.findViewById(R.id.editTextAge)).setText("40");
+        ((Spinner) book.findViewById(R.id.spinnerGender)).setSelection(1);
+        ((EditText) book.findViewById(R.id.editTextMobile)).setText("9833333333");
+        click(book.findViewById(R.id.buttonSave));
+        waitFor(book::isFinishing);
+        waitFor(() -> names(list).equals(Arrays.asList("Ben Okafor Confirmed", "Asha Rao Confirmed")));
+        assertEquals(Arrays.asList("Ben Okafor 10:00 Confirmed", "Asha Rao 11:00 Confirmed"), stored(home, TOMORROW, TOMORROW));
     }
 
     /** Sets the date and time on the calendar the screen just opened and hands its answer back. */

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
@@ -30,7 +31,9 @@ import com.dalmeza.appointment.activity.DeleteFreeSlotsActivity;
 import com.dalmeza.appointment.activity.ViewAllSlotsActivity;
 import com.dalmeza.appointment.activity.ClinicLocationListActivity;
 import com.dalmeza.appointment.activity.MainActivity;
+import com.dalmeza.appointment.common.PublicEnum;
 import com.dalmeza.appointment.model.FreeTimesModel;
+import com.dalmeza.appointment.utils.CommonFunctions;
 import com.dalmeza.appointment.utils.DateRangeActivity;
 
 import org.json.JSONArray;
@@ -299,7 +302,12 @@ public class SlotsJobsTest extends AppTestBase {
         returnTo(slots, deleter);
         waitFor(() -> shown(slots).equals(Arrays.asList(header(tomorrow), "09:15 AM")));
 
-        // As the booking screen's picker a tap hands the slot back.
+        String booked = call(home, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
+                .put("AppointmentStart", tomorrow.format(MDY) + " 09:30:00 AM").put("AppointmentEnd", tomorrow.format(MDY) + " 09:45:00 AM")
+                .put("AppointmentPatientName", "Cara Lee").put("Location", "Room 1, Ground Floor"));
+        assertTrue(booked, booked.startsWith("ok:"));
+
+        // As the booking screen's picker it leaves the booked slot out, and a tap hands a free slot back.
         Activity picker = Robolectric.buildActivity(ViewAllSlotsActivity.class, new Intent(home, ViewAllSlotsActivity.class)
                 .putExtra("fromScreen", "AddAppointmentActivity")).setup().get();
         waitFor(() -> shown(picker).size() == 2);
@@ -307,6 +315,22 @@ public class SlotsJobsTest extends AppTestBase {
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         assertEquals(tomorrow + "T09:15:00",
                 ((FreeTimesModel) shadowOf(picker).getResultIntent().getSerializableExtra("slotDetail")).getStartTime());
+
+        // Reloaded, the slots screen shows the booked slot among the free ones with its status strip.
+        shadowOf(slots).clickMenuItem(R.id.menu_date);
+        pick(slots, DateRangeActivity.class, date(tomorrow).andThen(endDate(tomorrow)));
+        waitFor(() -> shown(slots).equals(Arrays.asList(header(tomorrow), "09:15 AM", "09:30 AM")));
+        RecyclerView grid = slots.findViewById(R.id.recyclerView);
+        assertEquals(Color.parseColor(CommonFunctions.getAppointmentStatusColor(PublicEnum.AppointmentStatusType.Confirmed.getValue())),
+                ((ColorDrawable) grid.getChildAt(2).findViewById(R.id.textViewStatusColor).getBackground()).getColor());
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) grid.getChildAt(1).findViewById(R.id.textViewStatusColor).getBackground()).getColor());
+
+        // Delete slot on the booked one cancels the appointment and frees its time.
+        slotMenu(slots, 2, R.id.menu_delete_slot);
+        waitFor(() -> slots.getString(R.string.msg_appointment_cancelled).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(Arrays.asList(header(tomorrow), "09:15 AM"), shown(slots));
+        assertEquals(Arrays.asList(tomorrow + "T09:15:00 Room 1, Ground Floor", tomorrow + "T09:30:00 Room 1, Ground Floor"),
+                freeSlots(home, tomorrow, tomorrow));
     }
 
     @Test
