@@ -1,5 +1,6 @@
 package com.dalmeza.appointment;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -7,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -26,6 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import backendstub.BackendServer;
@@ -38,6 +43,8 @@ import backendstub.BackendServer;
 public abstract class AppTestBase {
     /** The seeded account (stubs/backend/backendstub/seed.json). */
     public static final String EMAIL = "doctor@riverside.example", PASSWORD = "Clinic@123", ACCESS_CODE = "482915";
+    /** The app's request times. */
+    public static final DateTimeFormatter AM_PM = DateTimeFormatter.ofPattern("MM-dd-yyyy hh:mm:ss a", Locale.US);
 
     protected BackendServer backend;
 
@@ -93,6 +100,51 @@ public abstract class AppTestBase {
         }, apiName, body, null);
         waitFor(() -> result[0] != null);
         return result[0];
+    }
+
+    /** Calls the backend through the app's own Api and checks that it succeeded; returns the data. */
+    public static String callOk(Activity context, String apiName, JSONObject body) {
+        String answer = call(context, apiName, body);
+        assertTrue(answer, answer.startsWith("ok:"));
+        return answer.substring(3);
+    }
+
+    /** Adds free slots between two "MM-dd-yyyy hh:mm:ss aa" times. */
+    public static void addSlots(Activity context, String start, String end) throws Exception {
+        callOk(context, "AddFreeSlots", new JSONObject().put("AppointmentStart", start).put("AppointmentEnd", end)
+                .put("DoctorRecordId", "DOC-3001").put("Location", "Room 1, Ground Floor"));
+    }
+
+    /** Books 15 minutes from start for the named patient. */
+    public static void book(Activity context, String name, String purpose, LocalDateTime start) throws Exception {
+        callOk(context, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
+                .put("AppointmentStart", start.format(AM_PM)).put("AppointmentEnd", start.plusMinutes(15).format(AM_PM))
+                .put("AppointmentPatientName", name).put("AppointmentPurpose", purpose).put("Location", "Room 1, Ground Floor"));
+    }
+
+    /** Taps the booking screen's name and answers its patient search with a new name, as Add Patient does. */
+    public static void newName(Activity booking, String name) {
+        booking.findViewById(R.id.textViewName).performClick();
+        Intent search = shadowOf(booking).getNextStartedActivityForResult().intent;
+        shadowOf(booking).receiveResult(search, Activity.RESULT_OK, new Intent().putExtra("newPatientName", name));
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    public static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+
+    public static void click(Activity screen, int id) {
+        screen.findViewById(id).performClick();
+        idle();
     }
 
     /** The message of the app's alert dialog shown last, or null. */

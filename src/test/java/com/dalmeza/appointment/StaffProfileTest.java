@@ -25,7 +25,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.dalmeza.appointment.activity.MainActivity;
 import com.dalmeza.appointment.activity.StaffProfileActivity;
@@ -70,19 +69,6 @@ public class StaffProfileTest extends AppTestBase {
                 shadowOf(main).getNextStartedActivity()).setup().get();
         waitFor(() -> text(profile, R.id.textViewFirstName).length() > 0);
         return profile;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void type(Activity a, int id, String value) {

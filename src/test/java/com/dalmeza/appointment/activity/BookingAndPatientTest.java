@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -100,7 +99,7 @@ public class BookingAndPatientTest extends AppTestBase {
         assertEquals(tomorrow + "T10:45:00", booked.getString("AppointmentEnd"));
         assertEquals("Follow Up", booked.getString("VisitType"));
         assertEquals("Fever", booked.getString("AppointmentPurpose"));
-        JSONObject patient = new JSONArray(call(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "zara")).substring(3)).getJSONObject(0);
+        JSONObject patient = new JSONArray(callOk(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "zara"))).getJSONObject(0);
         assertEquals(patient.getString("PatientID"), booked.getString("AppointmentPatientId"));
         assertEquals("34 Years", patient.getString("Age"));
         assertEquals("Female", patient.getString("Gender"));
@@ -219,7 +218,7 @@ public class BookingAndPatientTest extends AppTestBase {
         ((EditText) profile.findViewById(R.id.editTextLastName)).setText("kumar");
         profile.findViewById(R.id.buttonSave).performClick();
         waitFor(() -> "Patient profile updated.".equals(dialogMessage()));
-        JSONObject stored = new JSONArray(call(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "kumar")).substring(3)).getJSONObject(0);
+        JSONObject stored = new JSONArray(callOk(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "kumar"))).getJSONObject(0);
         assertEquals("Ravi", stored.getString("FirstName"));
         assertEquals("Kumar", stored.getString("LastName"));
         assertEquals(LocalDate.now().minusYears(40).format(SHOWN), stored.getString("DOB"));
@@ -367,20 +366,12 @@ public class BookingAndPatientTest extends AppTestBase {
 
     // ------------------------------------------------------------------ helpers
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static <T extends Activity> T open(Class<T> screen, Intent extras) {
         return Robolectric.buildActivity(screen, extras.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
     }
 
     private static Activity apiContext() {
         return open(ClinicLocationListActivity.class, new Intent());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     private static void type(SearchPatientActivity search, String text) {
@@ -444,13 +435,6 @@ public class BookingAndPatientTest extends AppTestBase {
     }
 
     /** The booking screen's patient search answering with a name to register. */
-    private static void newName(AddAppointmentActivity book, String name) {
-        book.findViewById(R.id.textViewName).performClick();
-        ShadowActivity.IntentForResult search = shadowOf(book).getNextStartedActivityForResult();
-        shadowOf(book).receiveResult(search.intent, Activity.RESULT_OK, new Intent().putExtra("newPatientName", name));
-        idle();
-    }
-
     private static void setTimes(Activity screen, int dateId, int timeId, LocalDate day, String time) {
         ((TextView) screen.findViewById(dateId)).setText(day.format(SHOWN));
         ((TextView) screen.findViewById(timeId)).setText(time);
@@ -469,25 +453,19 @@ public class BookingAndPatientTest extends AppTestBase {
 
     private void addFreeSlots(Activity context, String from, String to) throws Exception {
         String day = tomorrow.format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
-        String result = call(context, "AddFreeSlots", new JSONObject().put("AppointmentStart", day + " " + from).put("AppointmentEnd", day + " " + to)
-                .put("AppointmentStatus", "free").put("DoctorRecordId", "DOC-3001").put("OrganizationId", "ORG-100")
-                .put("AppointmentBookFrom", "Android").put("DoctorName", "Anna").put("Location", "Room 1, Ground Floor"));
-        assertTrue(result, result.startsWith("ok:"));
+        addSlots(context, day + " " + from, day + " " + to);
     }
 
     private static void addPatient(Activity context, String name, String dob, String gender, String mobile) throws Exception {
-        String result = call(context, "AddPatient", new JSONObject().put("FrontStaffId", "DOC-3001").put("ClinicId", "CLN-1001")
+        callOk(context, "AddPatient", new JSONObject().put("FrontStaffId", "DOC-3001").put("ClinicId", "CLN-1001")
                 .put("MobileNumber", mobile).put("FirstName", name).put("DOB", dob).put("Age", dob.isEmpty() ? "40 Years" : "").put("Gender", gender));
-        assertTrue(result, result.startsWith("ok:"));
     }
 
     /** Tomorrow's appointments of the status, as the server lists them. */
     private JSONArray appointments(Activity context, String status) throws Exception {
         String day = tomorrow.format(DateTimeFormatter.ofPattern("MM-dd-yyyy"));
-        String result = call(context, "GetAppointmentsByType", new JSONObject().put("ClinicID", "CLN-1001").put("DoctorID", "DOC-3001")
+        return new JSONObject(callOk(context, "GetAppointmentsByType", new JSONObject().put("ClinicID", "CLN-1001").put("DoctorID", "DOC-3001")
                 .put("PatientID", "").put("AppointmentType", status).put("LoginType", "Doctor")
-                .put("StartDate", day + " 00:00:00").put("EndDate", day + " 23:59:59"));
-        assertTrue(result, result.startsWith("ok:"));
-        return new JSONObject(result.substring(3)).getJSONArray("AppointList");
+                .put("StartDate", day + " 00:00:00").put("EndDate", day + " 23:59:59"))).getJSONArray("AppointList");
     }
 }

@@ -43,7 +43,6 @@ import com.dalmeza.appointment.fragment.Fragment_Appointment_Diary;
 import com.dalmeza.appointment.fragment.Fragment_Appointment_Schedule;
 import com.dalmeza.appointment.fragment.Fragment_Todays_Appointment;
 import com.dalmeza.appointment.model.AppointList;
-import com.dalmeza.appointment.network.api.Api;
 import com.dalmeza.appointment.utils.CommonFunctions;
 
 import org.json.JSONArray;
@@ -69,7 +68,6 @@ import java.util.function.Supplier;
 
 /** Today's list, the diary and acting on an appointment, run through the real screens against the backend replacement. */
 public class AppointmentJobsTest extends AppTestBase {
-    static final DateTimeFormatter AM_PM = DateTimeFormatter.ofPattern("MM-dd-yyyy hh:mm:ss a", Locale.US);
     static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM-dd-yyyy", Locale.US);
     static final LocalDate TODAY = LocalDate.now(), TOMORROW = TODAY.plusDays(1);
 
@@ -85,19 +83,6 @@ public class AppointmentJobsTest extends AppTestBase {
         }
         shadowOf(Looper.getMainLooper()).idle();
         return alone.isAdded() ? alone : ((HomePagerAdapter) pager.getAdapter()).getFragment(tab);
-    }
-
-    /** Calls the backend through the app's own Api as the signed-in doctor; returns the data of its success. */
-    static String callOk(Activity a, String api, JSONObject body) {
-        String answer = call(a, api, body);
-        assertTrue(answer, answer.startsWith("ok:"));
-        return answer.substring(3);
-    }
-
-    static void book(Activity a, String name, String purpose, LocalDateTime start) throws Exception {
-        callOk(a, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
-                .put("AppointmentStart", start.format(AM_PM)).put("AppointmentEnd", start.plusMinutes(15).format(AM_PM))
-                .put("AppointmentPatientName", name).put("AppointmentPurpose", purpose).put("Location", "Room 1, Ground Floor"));
     }
 
     /** "name HH:mm status" of each booked appointment stored between the two days, earliest first. */
@@ -148,14 +133,6 @@ public class AppointmentJobsTest extends AppTestBase {
             names.add(text(row, R.id.textViewNameValue) + " " + text(row, R.id.textViewStatusValue));
         }
         return names;
-    }
-
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     static void click(View v) {
@@ -407,9 +384,7 @@ public class AppointmentJobsTest extends AppTestBase {
         AddAppointmentActivity book = next(home, AddAppointmentActivity.class);
         assertEquals(TOMORROW.format(DateTimeFormatter.ofPattern("dd-MM-yyyy")) + " 10:00 AM 10:15 AM", text(book, R.id.textViewStartDate)
                 + " " + text(book, R.id.textViewStartTime) + " " + text(book, R.id.textViewEndTime));
-        click(book.findViewById(R.id.textViewName));
-        Intent named = shadowOf(book).getNextStartedActivityForResult().intent;
-        shadowOf(book).receiveResult(named, Activity.RESULT_OK, new Intent().putExtra("newPatientName", "Ben Okafor"));
+        newName(book, "Ben Okafor");
         ((EditText) book.findViewById(R.id.editTextAge)).setText("40");
         ((Spinner) book.findViewById(R.id.spinnerGender)).setSelection(1);
         ((EditText) book.findViewById(R.id.editTextMobile)).setText("9833333333");

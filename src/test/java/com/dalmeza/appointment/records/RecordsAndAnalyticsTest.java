@@ -95,10 +95,6 @@ public class RecordsAndAnalyticsTest extends AppTestBase {
         return shown;
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Taps the date menu item in the action bar, picks from..to in DateRangeActivity and hands its answer back. */
     private static void filter(Activity screen, LocalDate from, LocalDate to) {
         shadowOf(Looper.getMainLooper()).idle();

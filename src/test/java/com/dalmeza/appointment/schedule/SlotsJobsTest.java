@@ -2,7 +2,6 @@ package com.dalmeza.appointment.schedule;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,7 +59,6 @@ import java.util.function.Consumer;
 public class SlotsJobsTest extends AppTestBase {
     static final DateTimeFormatter DMY = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     static final DateTimeFormatter MDY = DateTimeFormatter.ofPattern("MM-dd-yyyy");
-    static final DateTimeFormatter MDY_TIME = DateTimeFormatter.ofPattern("MM-dd-yyyy hh:mm:ss a", Locale.US);
     static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
     /** Signs in and shows the scheduler tab of the home screen. */
@@ -101,29 +99,12 @@ public class SlotsJobsTest extends AppTestBase {
         };
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static void click(Activity a, int id) {
-        a.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Adds free slots between two "MM-dd-yyyy hh:mm:ss aa" times. */
-    static void addSlots(Activity a, String start, String end) throws Exception {
-        JSONObject body = new JSONObject().put("AppointmentStart", start).put("AppointmentEnd", end)
-                .put("DoctorRecordId", "DOC-3001").put("Location", "Room 1, Ground Floor");
-        String answer = call(a, "AddFreeSlots", body);
-        assertTrue(answer, answer.startsWith("ok:"));
-    }
-
     /** "start location" of each free slot stored between the two days. */
     static List<String> freeSlots(Activity a, LocalDate from, LocalDate to) throws Exception {
         JSONObject body = new JSONObject().put("ClinicID", "CLN-1001").put("DoctorID", "DOC-3001").put("PatientID", "")
                 .put("AppointmentType", "free").put("LoginType", "Doctor")
                 .put("StartDate", from.format(MDY) + " 00:00:00").put("EndDate", to.format(MDY) + " 23:59:59");
-        JSONArray list = new JSONObject(call(a, "GetAppointmentsByType", body).substring(3)).getJSONArray("AppointList");
+        JSONArray list = new JSONObject(callOk(a, "GetAppointmentsByType", body)).getJSONArray("AppointList");
         List<String> slots = new ArrayList<>();
         for (int i = list.length() - 1; i >= 0; i--) {
             slots.add(list.getJSONObject(i).getString("AppointmentStart") + " " + list.getJSONObject(i).getString("Location"));
@@ -302,10 +283,7 @@ public class SlotsJobsTest extends AppTestBase {
         returnTo(slots, deleter);
         waitFor(() -> shown(slots).equals(Arrays.asList(header(tomorrow), "09:15 AM")));
 
-        String booked = call(home, "AddAppointment", new JSONObject().put("AppointmentId", "").put("DoctorRecordId", "DOC-3001")
-                .put("AppointmentStart", tomorrow.format(MDY) + " 09:30:00 AM").put("AppointmentEnd", tomorrow.format(MDY) + " 09:45:00 AM")
-                .put("AppointmentPatientName", "Cara Lee").put("Location", "Room 1, Ground Floor"));
-        assertTrue(booked, booked.startsWith("ok:"));
+        book(home, "Cara Lee", "Review", tomorrow.atTime(9, 30));
 
         // As the booking screen's picker it leaves the booked slot out, and a tap hands a free slot back.
         Activity picker = Robolectric.buildActivity(ViewAllSlotsActivity.class, new Intent(home, ViewAllSlotsActivity.class)
@@ -384,7 +362,7 @@ public class SlotsJobsTest extends AppTestBase {
         waitFor(() -> none.findViewById(R.id.checkboxToday).getVisibility() == View.INVISIBLE);
 
         LocalDateTime soon = LocalDateTime.now().plusMinutes(20).withSecond(0);
-        addSlots(home, soon.format(MDY_TIME), soon.plusMinutes(15).format(MDY_TIME));
+        addSlots(home, soon.format(AM_PM), soon.plusMinutes(15).format(AM_PM));
         Activity deleter = openDelete(home);
         CheckBox today = deleter.findViewById(R.id.checkboxToday);
         waitFor(() -> today.getVisibility() == View.VISIBLE);
