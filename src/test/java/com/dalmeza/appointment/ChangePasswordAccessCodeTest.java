@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -19,6 +20,7 @@ import com.dalmeza.appointment.utils.PersistanceStore;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 6 and 7: change the password / the access code from the profile; the stored login and the next login follow. */
@@ -26,12 +28,16 @@ public class ChangePasswordAccessCodeTest extends AppTestBase {
 
     /** Signs in, opens the profile from the home menu and taps the given button there; returns the screen it opens. */
     private static <T extends Activity> T openFromProfile(Class<T> screen, int button) {
+        return controllerFromProfile(screen, button).get();
+    }
+
+    private static <T extends Activity> ActivityController<T> controllerFromProfile(Class<T> screen, int button) {
         Activity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
         waitFor(() -> !PersistanceStore.readLoginJson(main).isEmpty());
         shadowOf(main).clickMenuItem(R.id.menu_profile);
         Activity profile = Robolectric.buildActivity(StaffProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
         profile.findViewById(button).performClick();
-        return Robolectric.buildActivity(screen, shadowOf(profile).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(screen, shadowOf(profile).getNextStartedActivity()).setup();
     }
 
     /** Types old / new / confirm and taps Submit; returns the first field error, or null. */
@@ -51,6 +57,20 @@ public class ChangePasswordAccessCodeTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Submits old / new / new, pauses the screen until the answer is in and resumes it; returns the dialog's message after OK, or null. */
+    private static String submitWhilePaused(ActivityController<? extends Activity> screen, String old, String fresh) {
+        Activity a = screen.get();
+        ((EditText) a.findViewById(R.id.editTextOld)).setText(old);
+        ((EditText) a.findViewById(R.id.editTextNew)).setText(fresh);
+        ((EditText) a.findViewById(R.id.editTextConfirm)).setText(fresh);
+        a.findViewById(R.id.buttonSubmit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        screen.pause();
+        waitFor(() -> !progress.isShowing());
+        screen.resume();
+        return dialogMessage() == null ? null : answer();
     }
 
     /** Waits for the app's dialog, taps its OK and returns its message. */
@@ -122,5 +142,24 @@ public class ChangePasswordAccessCodeTest extends AppTestBase {
 
         assertEquals(false, nextLogin(a, PASSWORD, ACCESS_CODE));
         assertEquals(true, nextLogin(a, PASSWORD, "731604"));
+    }
+
+    @Test
+    public void aPasswordChangeAnsweredWhileTheScreenIsPausedIsStillStored() throws Exception {
+        ActivityController<ChangePasswordActivity> screen = controllerFromProfile(ChangePasswordActivity.class, R.id.buttonChangePassword);
+        ChangePasswordActivity a = screen.get();
+        assertEquals(a.getString(R.string.msg_password_change_confirmation), submitWhilePaused(screen, PASSWORD, "River#2024"));
+        assertEquals("River#2024", PersistanceStore.readLoginPwd(a));
+        assertEquals("River#2024", new JSONObject(PersistanceStore.readLoginJson(a)).getString("Password"));
+    }
+
+    @Test
+    public void anAccessCodeChangeAnsweredWhileTheScreenIsPausedIsStillStored() throws Exception {
+        ActivityController<ChangeAccessCodeActivity> screen = controllerFromProfile(ChangeAccessCodeActivity.class, R.id.buttonChangeAccessCode);
+        ChangeAccessCodeActivity a = screen.get();
+        assertEquals(a.getString(R.string.msg_access_code_change_confirmation), submitWhilePaused(screen, ACCESS_CODE, "731604"));
+        JSONObject stored = new JSONObject(PersistanceStore.readLoginJson(a));
+        int position = Integer.parseInt(stored.getString("AccessCodeIndex1"));
+        assertEquals("731604".substring(position - 1, position), stored.getString("AccessCodeValue1"));
     }
 }

@@ -32,8 +32,16 @@ import com.dalmeza.appointment.utils.PersistanceStore;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 import backendstub.BackendServer;
 
@@ -168,6 +176,19 @@ public class SignInTest extends AppTestBase {
     }
 
     @Test
+    public void aResetAnsweredWhileTheForgotScreenIsPausedIsStillShown() {
+        ActivityController<ForgetPasswordActivity> forgot = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), ForgetPasswordActivity.class).putExtra("type", "password")).setup();
+        ((EditText) forgot.get().findViewById(R.id.editTextEmailId)).setText(EMAIL);
+        forgot.get().findViewById(R.id.buttonSubmit).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        forgot.pause();
+        waitFor(() -> !progress.isShowing());
+        forgot.resume();
+        assertEquals("A new password has been sent to " + EMAIL + ".", dialogMessage());
+    }
+
+    @Test
     public void termsOpenInTheWebPageWithoutAPdfViewer() {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -209,5 +230,46 @@ public class SignInTest extends AppTestBase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.btn_text_update), ((TextView) dialog.findViewById(R.id.buttonYes)).getText().toString());
         assertEquals(main.getString(R.string.btn_text_cancel), ((TextView) dialog.findViewById(R.id.buttonNo)).getText().toString());
+    }
+
+    @Test
+    public void aProfileWithoutAMiddleNameShowsFirstAndLastName() {
+        Intent home = signIn();
+        Context app = RuntimeEnvironment.getApplication();
+        waitFor(() -> !PersistanceStore.readLoginJson(app).isEmpty());
+        String login = PersistanceStore.readLoginObject(app);
+        assertTrue(login.contains("\"MiddleName\":\"\","));
+        PersistanceStore.saveLoginObject(app, login.replace("\"MiddleName\":\"\",", ""));
+        AppCompatActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        assertEquals("Anna Reyes", ((TextView) main.findViewById(R.id.textViewUserName)).getText().toString());
+    }
+
+    @Test
+    public void anAnswerThatIsTheWordNullShowsTheNetworkError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            byte[] body = "null".getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            System.setProperty("appointment.api.base", "http://127.0.0.1:" + server.getAddress().getPort());
+            Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login.findViewById(R.id.textViewForgetPassword).performClick();
+            Activity forgot = Robolectric.buildActivity(ForgetPasswordActivity.class,
+                    shadowOf(login).getNextStartedActivity()).setup().get();
+            ((EditText) forgot.findViewById(R.id.editTextEmailId)).setText(EMAIL);
+            forgot.findViewById(R.id.buttonSubmit).performClick();
+            String networkError = forgot.getString(R.string.networkConnectionDescriptionString);
+            waitFor(() -> networkError.equals(ShadowToast.getTextOfLatestToast())
+                    || dialogMessage() != null && !dialogMessage().contains("wait"));
+            assertEquals(networkError, ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -61,12 +63,14 @@ public class StaffProfileTest extends AppTestBase {
         System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
+    private ActivityController<StaffProfileActivity> controller;
+
     /** Signs in, opens the profile from the home screen's menu and waits for the configuration and the profile. */
     private StaffProfileActivity openProfile() {
         Activity main = Robolectric.buildActivity(MainActivity.class, signIn()).setup().get();
         shadowOf(main).clickMenuItem(R.id.menu_profile);
-        StaffProfileActivity profile = Robolectric.buildActivity(StaffProfileActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        controller = Robolectric.buildActivity(StaffProfileActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        StaffProfileActivity profile = controller.get();
         waitFor(() -> text(profile, R.id.textViewFirstName).length() > 0);
         return profile;
     }
@@ -213,6 +217,8 @@ public class StaffProfileTest extends AppTestBase {
         ShadowDialog.getLatestDialog().dismiss();
         shadowOf(p.getApplication()).grantPermissions(storage);
         p.onRequestPermissionsResult(1000, storage, new int[]{PackageManager.PERMISSION_GRANTED});
+        // the grant goes on to the camera it was asked for; once granted, Take photo opens it at once
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(p).getNextStartedActivityForResult().intent.getAction());
         photoOption(p, 0);
         Intent camera = shadowOf(p).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
@@ -256,6 +262,23 @@ public class StaffProfileTest extends AppTestBase {
     }
 
     @Test
+    public void aSaveAnsweredWhileTheScreenIsPausedIsStillShown() {
+        StaffProfileActivity p = openProfile();
+        click(p, R.id.textViewEditProfile);
+        type(p, R.id.editTextFirstName, "maria");
+        p.findViewById(R.id.textViewSaveProfile).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        controller.pause();
+        waitFor(() -> !progress.isShowing());
+        controller.resume();
+        assertEquals(p.getString(R.string.msg_profile_edit_confirmation), dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        idle();
+        assertEquals("Maria", text(p, R.id.textViewFirstName));
+        assertEquals("Maria Reyes", MainActivity.textViewUserName.getText().toString());
+    }
+
+    @Test
     public void titleChoosesTheGenderButNotOnOpening() {
         StaffProfileActivity p = openProfile();
         click(p, R.id.textViewEditProfile);
@@ -288,6 +311,13 @@ public class StaffProfileTest extends AppTestBase {
         type(p, R.id.editTextDiscount, "100");
         assertEquals(saved, save(p));
         assertEquals("100", text(p, R.id.textViewDiscount));
+        // only spaces count as empty; a decimal is refused like any other bad discount
+        type(p, R.id.editTextDiscount, "   ");
+        assertEquals(saved, save(p));
+        assertEquals("0", text(p, R.id.textViewDiscount));
+        type(p, R.id.editTextDiscount, "12.5");
+        assertEquals(p.getString(R.string.invalid_discount_err_msg), save(p));
+        type(p, R.id.editTextDiscount, "100");
         // phones: 10 to 13 digits with an optional "+"; a landline alone is enough
         String mobileError = p.getString(R.string.invalid_mobile_number_err_msg);
         type(p, R.id.editTextMobile, "987654321");

@@ -54,7 +54,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     private Context context;
 
     private Spinner spinnerAge, spinnerNoOfSlot;
-    private static TextView textViewDOB, textViewStartDate, textViewEndDate, textViewStartTime, textViewEndTime;
+    private TextView textViewDOB, textViewStartDate, textViewEndDate, textViewStartTime, textViewEndTime;
     private EditText editTextAge, editTextMobile, editTextPurpose;
     private Button buttonSave;
     private TextView textViewName,textViewClinicLocation;
@@ -325,7 +325,7 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
     @Override
     protected void onPause() {
-        // The keyboard is hidden and the screen is marked inactive before pausing, so late network
+        // The keyboard is hidden and the screen is marked inactive before pausing, so late failure
         // callbacks are ignored.
         KeyboardUtils.hide_keyboard(this);
         IS_ACTIVITY_EXIST = false;
@@ -553,15 +553,17 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         textViewName.setText("");
         textViewDOB.setText("");
         editTextMobile.setText("");
+        editTextAge.setText("");
+        spinnerAge.setSelection(0);
         spinnerGender.setSelection(0);
     }
 
     private void actForAddAppointment() {
         KeyboardUtils.hide_keyboard(this);
         if (isValidFields()) {
-            // A new patient is registered first only when a name was typed in on the search screen
-            // and no existing patient was picked. In every other case the booking is sent
-            // directly.
+            // A new patient is registered first only when a name was typed in on the search screen,
+            // no existing patient was picked and the name is not registered yet. In every other
+            // case the booking is sent directly.
             if (patientTobeRegister && !patientSearched) {
                 executePatientRegistrationService();
             } else {
@@ -586,16 +588,18 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String result) {
-                // Callbacks that arrive while the screen is paused are dropped, so no dialog or
-                // navigation is shown from a screen that is not in front. The flag is cleared in
-                // onPause and set again in onResume.
-                if (!IS_ACTIVITY_EXIST) {
+                // The patient is registered on the server even when the screen is paused by now,
+                // so the id is kept and the booking goes on; only a destroyed screen drops it.
+                if (isDestroyed()) {
                     return;
                 }
                 // The registration reply is expected to carry the new id after a "PatientID:"
                 // prefix. Only the prefix and surrounding spaces are removed, and the rest is used
                 // as the patient id for the booking that follows.
                 patientId = result.replace("PatientID:", "").trim();
+                // The patient now exists, so a save after a failed booking books for this id
+                // instead of registering the patient again.
+                patientTobeRegister = false;
                 // Booking is chained after registration so that the appointment goes out with the
                 // new patient's id. If registration fails, no booking is sent.
                 executeAppointmentBookingService();
@@ -649,7 +653,9 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String result) {
-                if (!IS_ACTIVITY_EXIST) {
+                // The booking is made even when the screen is paused by now, so the callers are
+                // still told and the screen still closes; only a destroyed screen drops it.
+                if (isDestroyed()) {
                     return;
                 }
                 Intent intent = null;

@@ -43,7 +43,7 @@ public class AddFreeSlotsActivity extends AppCompatActivity implements View.OnCl
     private Context context;
 
     /**
-     * This is false while the activity is paused. It gates the spinner and network callbacks so
+     * This is false while the activity is paused. It gates the spinner and the failure callbacks so
      * they don't touch the UI or show dialogs then.
      */
     private Boolean IS_ACTIVITY_EXIST = true;
@@ -53,11 +53,10 @@ public class AddFreeSlotsActivity extends AppCompatActivity implements View.OnCl
     private Byte CALENDER_REQUEST_BY_START_DATE=1;
     private Byte CALENDER_REQUEST_BY_END_DATE=2;
     /**
-     * These views are static, so they hold onto the latest instance's views until initViews runs
-     * again.
+     * The start and end fields, looked up in initViews.
      */
-    private static TextView textViewStartDate,textViewEndDate;
-    private static TextView textViewStartTime,textViewEndTime;
+    private TextView textViewStartDate,textViewEndDate;
+    private TextView textViewStartTime,textViewEndTime;
     private Spinner spinnerNoOfSlot;
     private CheckBox checkBoxToday;
     private MyDateUtil myDateUtil = new MyDateUtil();
@@ -334,9 +333,9 @@ public class AddFreeSlotsActivity extends AppCompatActivity implements View.OnCl
 
             @Override
             public void onSuccess(String jsonString) {
-                // If the screen is paused when the reply arrives, the result is dropped. No toast
-                // is shown, and no result is returned to the caller.
-                if(!IS_ACTIVITY_EXIST)
+                // The slots exist even if the screen is paused when the reply arrives, so the
+                // result is still returned and the screen closes; only a destroyed screen drops it.
+                if(isDestroyed())
                     return;
 
                 Toast.makeText(context, getString(R.string.msg_slots_added),Toast.LENGTH_SHORT).show();

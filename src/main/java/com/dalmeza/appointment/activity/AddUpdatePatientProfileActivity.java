@@ -46,8 +46,8 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
     private String patientId;
     private SearchPatientModel searchPatientModel;
     /**
-     * This is false between onPause and onResume. Network callbacks check it before touching the
-     * UI.
+     * This is false between onPause and onResume. Failure callbacks check it before touching the
+     * UI; the add and update successes are applied unless the activity is destroyed.
      */
     private Boolean IS_ACTIVITY_EXIST = true;
     private final int REQUEST_CODE_CALENDER = 1032;
@@ -369,9 +369,9 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String responce) {
-                // Callbacks may arrive after onPause. This flag suppresses dialogs and field
-                // updates while the activity is not in the foreground.
-                if (!IS_ACTIVITY_EXIST)
+                // Callbacks may arrive after onPause. The patient is already registered then, so
+                // the id and the dialog are still applied; only a destroyed activity drops them.
+                if (isDestroyed())
                     return;
                 // The add service replies with text carrying a "PatientID:" prefix; stripping it
                 // leaves the new id, which later update calls send as PatientID.
@@ -396,12 +396,13 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
     }
 
     private void updateDisplayForUpdate() {
-        new MyCustom_AlertDialog().pop_Alert_Custom_CallBack(context, "Patient registered successfully.", true, getString(R.string.btn_text_ok), null, new DialogListener() {
+        new MyCustom_AlertDialog().pop_Alert_Custom_CallBack(context, "Patient registered successfully.", false, getString(R.string.btn_text_ok), null, new DialogListener() {
             @Override
             public void onYes() {
-                // After a successful add, a model is built from the submitted values and the
-                // screen switches to profile mode. Book Appointment then has patient details, and
-                // the next Save goes to the update service.
+                // After a successful add (the dialog closes only through OK), a model is built
+                // from the submitted values and the screen switches to profile mode. Book
+                // Appointment then has patient details, and the next Save goes to the update
+                // service.
                 searchPatientModel = new SearchPatientModel();
                 searchPatientModel.setPatientID(patientId);
                 searchPatientModel.setFirstName(patientFirstName);
@@ -442,7 +443,7 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String responce) {
-                if (!IS_ACTIVITY_EXIST)
+                if (isDestroyed())
                     return;
                 // The local model is updated only after the server accepts the change, so a failed
                 // update leaves it as it was.
@@ -481,10 +482,10 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         } else if (!ValidationUtil.isValidAlphabets(editTextFirstName.getText().toString().trim())) {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.error_msg_enter_valid_patient_first_name));
             return false;
-        } else if (editTextMiddleName.getText().toString().trim().length() > 1 && !ValidationUtil.isValidAlphabets(editTextMiddleName.getText().toString().trim())) {
+        } else if (editTextMiddleName.getText().toString().trim().length() >= 1 && !ValidationUtil.isValidAlphabets(editTextMiddleName.getText().toString().trim())) {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.error_msg_enter_valid_patient_middle_name));
             return false;
-        } else if (editTextLastName.getText().toString().trim().length() > 1 && !ValidationUtil.isValidAlphabets(editTextLastName.getText().toString().trim())) {
+        } else if (editTextLastName.getText().toString().trim().length() >= 1 && !ValidationUtil.isValidAlphabets(editTextLastName.getText().toString().trim())) {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.error_msg_enter_valid_patient_last_name));
             return false;
         }

@@ -258,13 +258,16 @@ public class AnalyticsActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
+        // A reply for a date range that has since been replaced is dropped, so the charts show the
+        // range picked last whatever order the replies come in.
+        final String requestStartTime = appointmentStartTime, requestEndTime = appointmentEndTime;
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String response) {
                 // Results that arrive while the activity is paused are dropped, not queued. The
                 // charts keep whatever they showed before, and nothing re-sends the request on
                 // resume.
-                if (!IS_ACTIVITY_EXIST) {
+                if (!IS_ACTIVITY_EXIST || !TextUtils.equals(requestStartTime, appointmentStartTime) || !TextUtils.equals(requestEndTime, appointmentEndTime)) {
                     return;
                 }
                 try {
@@ -329,8 +332,8 @@ public class AnalyticsActivity extends AppCompatActivity {
 
         ArrayList<IBarDataSet> dataSets = new ArrayList<>();
 
-        // The chart is only updated when at least one band comes back. With an empty list, the
-        // previous bar data stays on screen.
+        // The chart is only drawn when at least one band comes back. With an empty list, the
+        // previous bar data is cleared.
         if (analyticsModelNew.getAgeBandRatio().size() >= 1) {
             BarDataSet set1;
             set1 = getDataSet(analyticsModelNew);
@@ -363,6 +366,9 @@ public class AnalyticsActivity extends AppCompatActivity {
             barChartAgeBand.setDescription(description);
             barChartAgeBand.setPinchZoom(false);
             barChartAgeBand.setDrawGridBackground(false);
+            barChartAgeBand.invalidate();
+        } else {
+            barChartAgeBand.setData(null);
             barChartAgeBand.invalidate();
         }
     }

@@ -260,11 +260,11 @@ public class AppointmentDetailActivity extends AppCompatActivity
         if (!IS_ACTIVITY_EXIST)
           return;
 
-        Intent intent = null;
+        Intent intent = new Intent();
 
         // A broadcast action exists only for the today list and the diary; from any other caller
-        // intent stays null and putExtra below throws. The buttons that lead here are hidden for
-        // records callers only.
+        // the intent has no action, so no list receives it. The buttons that lead here are hidden
+        // for records callers only.
         if(IS_FROM_TODAY_APPOINTMENTS)
         {
           intent = new Intent("todayAppointmentFillVitals");
@@ -296,7 +296,8 @@ public class AppointmentDetailActivity extends AppCompatActivity
         if (!IS_ACTIVITY_EXIST)
           return;
 
-        Intent intent = null;
+        // From any other caller the intent has no action, so no list receives it.
+        Intent intent = new Intent();
 
         if(IS_FROM_TODAY_APPOINTMENTS)
         {
@@ -333,7 +334,8 @@ public class AppointmentDetailActivity extends AppCompatActivity
             if (!IS_ACTIVITY_EXIST)
               return;
 
-            Intent intent = null;
+            // From any other caller the intent has no action, so no list receives it.
+            Intent intent = new Intent();
 
             if(IS_FROM_TODAY_APPOINTMENTS)
             {

@@ -122,8 +122,10 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    // submit on enter / done
-                    buttonSubmit.callOnClick();
+                    // submit on enter / done; a hardware Enter comes as key down and key up, and submits once
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        buttonSubmit.callOnClick();
+                    }
 
                     return true;
                 }
@@ -267,7 +269,8 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
             @Override
             public void onSuccess(String message) {
 
-                if (!IS_ACTIVITY_EXIST) {
+                // the change is made on the server: applied while paused too, dropped only when the screen is gone
+                if (isDestroyed()) {
                     return;
                 }
 

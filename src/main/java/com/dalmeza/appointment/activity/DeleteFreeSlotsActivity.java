@@ -61,8 +61,9 @@ public class DeleteFreeSlotsActivity extends AppCompatActivity implements View.O
 
     private Context context;
     /**
-     * Cleared in onPause and set again in onResume; every network callback returns early while it
-     * is false, so replies that arrive while paused are dropped without a toast, dialog or finish.
+     * Cleared in onPause and set again in onResume; the load and failure callbacks return early
+     * while it is false, so those replies are dropped without a toast or dialog. A successful
+     * delete is applied unless the activity is destroyed.
      */
     private Boolean IS_ACTIVITY_EXIST = true;
     private Spinner spinnerNoOfSlot;
@@ -70,7 +71,7 @@ public class DeleteFreeSlotsActivity extends AppCompatActivity implements View.O
     private LinearLayout lltClinicLocation, lltNoOfSlot;
     private CheckBox checkBoxToday;
 
-    private static TextView textViewStartDate, textViewEndDate, textViewStartTime,
+    private TextView textViewStartDate, textViewEndDate, textViewStartTime,
             textViewEndTime;
 
     /**
@@ -576,7 +577,7 @@ public class DeleteFreeSlotsActivity extends AppCompatActivity implements View.O
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String resp) {
-                if (!IS_ACTIVITY_EXIST) return;
+                if (isDestroyed()) return;
                 // SUCCESS
                 Toast.makeText(context, getString(R.string.msg_slot_deleted), Toast.LENGTH_SHORT).show();
 

@@ -3,8 +3,9 @@
  * access code, chosen by the "type" intent extra read in onCreate. onCreate sets the mode flags
  * before setupToolbar titles the bar, then binds views and listeners. Submit validates the field,
  * builds LoginID and Type parameters and hands them to Api under the "ResetPasswordAndAccessCode"
- * name. Api callbacks show the server text or a network error in a custom dialog, but only while
- * IS_ACTIVITY_EXIST is true. Keyboard visibility resizes a footer spacer to the keyboard height.
+ * name. Api callbacks show the server text or a network error in a custom dialog; a failure only
+ * while IS_ACTIVITY_EXIST is true, a success unless the screen is destroyed. Keyboard visibility
+ * resizes a footer spacer to the keyboard height.
  */
 package com.dalmeza.appointment.activity;
 
@@ -38,8 +39,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
     private EditText editTextEmail;
     private Button buttonSubmit,buttonCancel;
     /**
-     * Read by every Api callback; false between onPause and onResume, so results arriving then are
-     * dropped instead of being shown as dialogs.
+     * Read by the fail and exception callbacks; false between onPause and onResume, so failures
+     * arriving then are dropped instead of being shown as dialogs.
      */
     private Boolean IS_ACTIVITY_EXIST = true;
     private Api api;
@@ -116,8 +117,11 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
                 boolean handled = false;
                 // event is null for plain IME actions, so it is checked before its key code is
                 // read.
+                // A hardware Enter comes as key down and key up; only the key down submits.
                 if ((event != null && (event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) || (actionId == EditorInfo.IME_ACTION_DONE)) {
-                    buttonSubmit.callOnClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        buttonSubmit.callOnClick();
+                    }
                     handled = true;
                 }
                 return handled;
@@ -203,14 +207,15 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
     /**
      * Passes the endpoint name, a null argument and the parameters to the Api constructor; the api
-     * field keeps only the latest instance. Each callback first checks IS_ACTIVITY_EXIST so no
-     * dialog is opened on a paused screen.
+     * field keeps only the latest instance. The fail and exception callbacks first check
+     * IS_ACTIVITY_EXIST so no error dialog is opened on a paused screen; the reset is done on the
+     * server, so its answer is shown unless the screen is destroyed.
      */
     private void executeForgotPasswordApi(List<NameValuePair> paramaters) {
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String responseStr) {
-                if (!IS_ACTIVITY_EXIST)
+                if (isDestroyed())
                     return;
 
                 MyCustom_AlertDialog alert = new MyCustom_AlertDialog();
@@ -246,7 +251,7 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String responseStr) {
-                if (!IS_ACTIVITY_EXIST)
+                if (isDestroyed())
                     return;
 
                 MyCustom_AlertDialog alert = new MyCustom_AlertDialog();
@@ -299,8 +304,8 @@ public class ForgetPasswordActivity extends AppCompatActivity implements View.On
 
 
     private void gotoBackScreen(){
-        // Cancel and Up both end here; finish closes the screen, and pending Api results are then
-        // dropped once onPause has cleared the flag.
+        // Cancel and Up both end here; finish closes the screen, and pending Api failures are then
+        // dropped once onPause has cleared the flag, a success once the screen is destroyed.
         finish();
     }
 }

@@ -223,12 +223,15 @@ public class RecordAppointmentsListActivity extends AppCompatActivity implements
             e.printStackTrace();
         }
 
+        // Refresh and a new filter start a new list; a page answered after that belongs to an
+        // older request and is dropped, so it is not appended to the new list.
+        final ArrayList<AppointList> requestedList = historyAppointLists;
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String response) {
                 // Responses that arrive while the activity is paused are dropped and not queued. A
                 // later refresh is needed to show them.
-                if (!IS_ACTIVITY_EXIST) {
+                if (!IS_ACTIVITY_EXIST || requestedList != historyAppointLists) {
                     return;
                 }
                 try {

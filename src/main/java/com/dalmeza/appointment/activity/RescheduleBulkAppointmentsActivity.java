@@ -40,9 +40,9 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
     private EditText editTextComment;
     private Button buttonDone;
     private Spinner spinnerNoOfSlots;
-    private static TextView textViewStartDate;
+    private TextView textViewStartDate;
 
-    private static TextView textViewStartTime;
+    private TextView textViewStartTime;
 
     private Byte CALENDER_REQUEST_BY_START_DATE = 1;
     private Byte calenderRequestedBy;

@@ -35,12 +35,12 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
     private Context context;
     private Button buttonDone;
     //Widowns details field
-    private static TextView textViewStartDate;
-    private static TextView textViewStartTime;
-    private static TextView textViewRescheduleDate;
-    private static TextView textViewRescheduleTime;
-    private static TextView textViewEndDate;
-    private static TextView textViewEndTime;
+    private TextView textViewStartDate;
+    private TextView textViewStartTime;
+    private TextView textViewRescheduleDate;
+    private TextView textViewRescheduleTime;
+    private TextView textViewEndDate;
+    private TextView textViewEndTime;
     private TextView textViewClinicLocation;
     private EditText editTextComment;
     //per slot reschedule
@@ -370,10 +370,9 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String response) {
-                // The callbacks may arrive after onPause. IS_ACTIVITY_EXIST stops them from
-                // showing a toast, a dialog or calling finish on a screen that is no longer in
-                // front.
-                if (!IS_ACTIVITY_EXIST) {
+                // The callbacks may arrive after onPause. The reschedule is already applied then,
+                // so the broadcast and finish still happen; only a destroyed screen drops them.
+                if (isDestroyed()) {
                     return;
                 }
                 Toast.makeText(context, context.getString(R.string.msg_appointment_rescheduled), Toast.LENGTH_SHORT).show();

@@ -201,7 +201,7 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
         textViewRegistrationNo.setText(staffProfileModel.getRegistrationNumber());
         textViewDegree.setText(staffProfileModel.getDoctorDegree());
         textViewConsultationFees.setText(staffProfileModel.getConsultationFees());
-        textViewDiscount.setText(staffProfileModel.getDiscount());
+        textViewDiscount.setText("null".equalsIgnoreCase(staffProfileModel.getDiscount()) ? "" : staffProfileModel.getDiscount());
         textViewExperience.setText(staffProfileModel.getExperience());
 
     }
@@ -379,9 +379,9 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
         api = new Api(context, new ApiListener() {
             @Override
             public void onSuccess(String jsonResponse) {
-                // Callbacks that arrive while the activity is paused are dropped, so no dialog is
-                // shown on a screen the user has left; the data they carried is not retried.
-                if (!IS_ACTIVITY_EXIST) {
+                // The lists and the profile are filled in while the activity is paused too, so they
+                // are there when it resumes; only a destroyed activity drops them.
+                if (isDestroyed()) {
                     return;
                 }
                 final ProfileConfigurationDataModel profileConfigurationDataModel = gson.fromJson(jsonResponse, ProfileConfigurationDataModel.class);
@@ -445,9 +445,11 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Enter on a hardware key or the Done action on the last field submits the form
-                // like the Save button.
+                // like the Save button. A hardware Enter comes as key down and key up and saves once.
                 if(event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER || actionId == EditorInfo.IME_ACTION_DONE){
-                    textViewSave.callOnClick();
+                    if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+                        textViewSave.callOnClick();
+                    }
                     return true;
                 }
                 return false;
@@ -597,7 +599,7 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
 
     @Override
     protected void onPause() {
-        // Cleared before the keyboard is hidden and the activity pauses, so any API reply arriving
+        // Cleared before the keyboard is hidden and the activity pauses, so a failure reply arriving
         // from now on is ignored.
         IS_ACTIVITY_EXIST = false;
         KeyboardUtils.hide_keyboard(this);
@@ -620,12 +622,13 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
                 if (options[item].equals(getResources().getString(R.string.take_photo))) {
                     chkPermissionStartCamera();
                     // Without the storage permission the check asks for it and the toast shows;
-                    // once granted, Take photo opens the camera.
+                    // granting it opens the camera, and once granted, Take photo opens it at once.
                     if (CAMERA_PERMISSION_GRANTED) {
 
                         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                         // The camera writes its capture to this fixed file name; onActivityResult
-                        // looks for the same name, so both must change together.
+                        // looks for the same name and the permission result passes it too, so all
+                        // must change together.
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp2.jpg")));
                         startActivityForResult(intent, REQUEST_PHOTO_CLICK_CAMERA);
                     } else {
@@ -686,6 +689,10 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 
                     chkPermissionStartCamera();
+                    // Go on to the camera that Take photo asked the permission for.
+                    Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "temp2.jpg")));
+                    startActivityForResult(intent, REQUEST_PHOTO_CLICK_CAMERA);
 
                 } else {
                     new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, "Please grant permission to access storage for take photo from camera.");
@@ -734,11 +741,16 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
                 Uri selectedImage = data.getData();
                 String[] filePath = {MediaStore.Images.Media.DATA};
                 Cursor c = getContentResolver().query(selectedImage, filePath, null, null, null);
-                c.moveToFirst();
                 // The looked-up path is read and discarded; decoding works from the content URI
-                // instead.
-                c.getString(c.getColumnIndex(filePath[0]));
-                c.close();
+                // instead, so a provider without the column or a failed read does not stop it.
+                try {
+                    c.moveToFirst();
+                    c.getString(c.getColumnIndex(filePath[0]));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    c.close();
+                }
                 try {
                     bitmap = new BitmapUtils().decodeBitmap(selectedImage, getBaseContext());
                     bitmapEditedBitmap = new BitmapUtils().getCircularBitmap(bitmap);
@@ -804,7 +816,9 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
             api = new Api(context, new ApiListener() {
                 @Override
                 public void onSuccess(String jsonResponse) {
-                    if (!IS_ACTIVITY_EXIST) {
+                    // The profile is saved on the server: applied while paused too, dropped only
+                    // when the activity is gone.
+                    if (isDestroyed()) {
                         return;
                     }
                     Gson gson = new Gson();
@@ -871,12 +885,17 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * An empty or blank value is valid and becomes 0 on save. Non-empty text must parse as a whole
-     * number in 0..100; for example "15" passes and "150" fails. Text that is not an integer
-     * throws NumberFormatException instead of returning false.
+     * number in 0..100; for example "15" passes and "150" fails, and so does text that is not an
+     * integer, such as "12.5".
      */
     public static boolean isValidDiscount(String value){
         if(value.trim().length() >= 1){
-            int discVal = Integer.parseInt(value.trim());
+            int discVal;
+            try {
+                discVal = Integer.parseInt(value.trim());
+            } catch (NumberFormatException e) {
+                return false;
+            }
             if(discVal >= 0 && discVal <= 100){
                 return true;
             }
@@ -889,10 +908,10 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
 
     /**
      * A discount of 1 or more requires a fee to be entered; a zero or empty discount allows an
-     * empty fee.
+     * empty fee. An invalid discount is left to isValidDiscount.
      */
     private boolean isValidFees(){
-        if(editTextDiscount.getText().toString().trim().length() >= 1 && Integer.parseInt(editTextDiscount.getText().toString().trim()) >= 1 && editTextConsultationFees.getText().toString().trim().length() < 1){
+        if(editTextDiscount.getText().toString().trim().length() >= 1 && isValidDiscount(editTextDiscount.getText().toString()) && Integer.parseInt(editTextDiscount.getText().toString().trim()) >= 1 && editTextConsultationFees.getText().toString().trim().length() < 1){
             return false;
         }
         return true;
@@ -976,9 +995,9 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
         slotDuration = spinnerSlotDuration.getSelectedItem().toString();
         experience = CommonFunctions.removeLeadingSpaces(editTextExperience.getText().toString().trim());
         consultationFees = CommonFunctions.removeLeadingSpaces(editTextConsultationFees.getText().toString().trim());
-        // Empty text means no discount, which is sent as 0; isValidDiscount has already limited a
-        // filled value to 0..100.
-        if (editTextDiscount.getText().toString().length() >= 1) {
+        // Empty or blank text means no discount, which is sent as 0; isValidDiscount has already
+        // limited a filled value to 0..100.
+        if (editTextDiscount.getText().toString().trim().length() >= 1) {
             discount = Integer.parseInt(editTextDiscount.getText().toString().trim());
         }
         else {

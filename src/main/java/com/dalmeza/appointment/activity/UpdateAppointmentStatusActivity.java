@@ -38,8 +38,8 @@ public class UpdateAppointmentStatusActivity extends AppCompatActivity implement
     private Api api;
 
     /**
-     * Cleared in onPause and set again in onResume, so API callbacks that arrive while the screen
-     * is paused or gone are dropped without touching the UI.
+     * Cleared in onPause and set again in onResume, so failure callbacks that arrive while the
+     * screen is paused or gone are dropped without touching the UI.
      */
     private Boolean IS_ACTIVITY_EXIST = true;
     private boolean IS_FROM_DIARY = false;
@@ -173,12 +173,14 @@ public class UpdateAppointmentStatusActivity extends AppCompatActivity implement
     private void executeUpdateStatusService() {
 
         JSONObject jsonObject = new JSONObject();
+        // The status sent is the one handed back on success, even if the spinner changes meanwhile.
+        final String status = spinnerStatus.getSelectedItem().toString();
 
         try {
             jsonObject.put("AppointmentId", appointmentId);
             // The status is sent as the spinner's display text, so the strings in
             // appointment_status_array are the values the server receives.
-            jsonObject.put("Status", spinnerStatus.getSelectedItem().toString());
+            jsonObject.put("Status", status);
             jsonObject.put("UpdatedBy", PublicObjects.Login.getLoginModel().getStaffProfileModel().getDoctorRecordId());
         } catch (JSONException e) {
             e.printStackTrace();
@@ -188,7 +190,9 @@ public class UpdateAppointmentStatusActivity extends AppCompatActivity implement
             @Override
             public void onSuccess(String message) {
 
-                if (!IS_ACTIVITY_EXIST)
+                // The status is changed on the server even if the screen is paused by now, so it
+                // is still handed back; only a destroyed screen drops it.
+                if (isDestroyed())
                     return;
 
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -208,9 +212,9 @@ public class UpdateAppointmentStatusActivity extends AppCompatActivity implement
 
 
                 Intent returnIntent = new Intent();
-                // Read again from the spinner when the reply arrives, so a change made while the
-                // request was pending is what gets returned.
-                returnIntent.putExtra("status", spinnerStatus.getSelectedItem().toString());
+                // The status that was sent, not the spinner's current choice, is what the server
+                // stored.
+                returnIntent.putExtra("status", status);
                 setResult(RESULT_OK, returnIntent);
                 finish();
             }

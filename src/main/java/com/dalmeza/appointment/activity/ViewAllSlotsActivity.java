@@ -331,8 +331,8 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
 
     private void displayFirstPageList() {
         // This creates a throwaway adapter on freeSlotListToDisplay and attaches the listeners;
-        // the Runnable below then replaces it with a new adapter that has no item or popup
-        // listeners set.
+        // the Runnable below then replaces it with a new adapter and sets the item and popup
+        // listeners on that one too.
         setupRecyclerViewSectionHeader2();
         setItemSelectedListener();
 
@@ -343,6 +343,7 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
             public void run() {
                 try {
                     mySectionListAdapter = new ViewSlotsSectionListAdapter(context, freeSlotListToDisplay, SHOW_ACTION_MENU_ON_SLOT);
+                    setItemSelectedListener();
                     mySectionListAdapter.setLayoutManager(mLayoutManager);
                     mySectionListAdapter.shouldShowHeadersForEmptySections(hideEmpty);
                     mySectionListAdapter.shouldShowFooters(showFooters);

@@ -23,10 +23,9 @@ public class ClinicLocationRecyclerAdapter extends RecyclerView.Adapter<Recycler
     public ArrayList<String> addressListModelArrayList;
 
     /**
-     * Static, so the last listener set is shared by every instance of this adapter and stays alive
-     * as long as the class.
+     * Per instance, so each adapter keeps its own listener and it goes away with it.
      */
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
     private Context mContext;
 
     /**

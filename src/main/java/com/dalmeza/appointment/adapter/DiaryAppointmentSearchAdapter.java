@@ -39,11 +39,10 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
     public ArrayList<AppointList> mFilteredList;
     private Context mContext;
     /**
-     * Static, so a listener set on one instance is shared by every instance of this adapter and
-     * outlives it until it is replaced.
+     * Per instance, so each new adapter needs its listeners set again.
      */
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
-    private static OnPopupMenuItemClickListener onPopupMenuItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnPopupMenuItemClickListener onPopupMenuItemClickListener;
     private MyDateUtil myDateUtil = new MyDateUtil();
 
 
@@ -59,11 +58,11 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
 
 
     public void setPopupMenuClickListener(OnPopupMenuItemClickListener onPopupMenuItemClickListener) {
-        DiaryAppointmentSearchAdapter.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
+        this.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
     }
 
     public void setOnItemSelectListener(OnAdaptorItemClickListener myAdaptorItemClickListener) {
-        DiaryAppointmentSearchAdapter.myAdaptorItemClickListener = myAdaptorItemClickListener;
+        this.myAdaptorItemClickListener = myAdaptorItemClickListener;
     }
 
 
@@ -95,8 +94,8 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
         try {
             Logger.StaticLogger.dispLog("Adapter", "View Rendered " + i);
 
-            // Guards against a position past the end while the list is being swapped by a filter;
-            // the row is then left with its old contents.
+            // Guards against a position past the end of the list; the row is then left with its
+            // old contents.
             if (mFilteredList.size() > i) {
                 ((SearchViewHolder) viewHolder).setItem(mFilteredList.get(i));
             }
@@ -113,10 +112,11 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
+                ArrayList<AppointList> resultList;
 
                 // A null constraint restores the full list without copying it.
                 if (constraint == null) {
-                    mFilteredList = appointListArrayList;
+                    resultList = appointListArrayList;
                 } else {
 
                     // The constraint is lower-cased like the row fields, so the match ignores case.
@@ -136,14 +136,14 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
                         }
                     }
 
-                    // mFilteredList is assigned on the worker thread as well as in publishResults,
-                    // so a bind running in between can already see the new list.
-                    mFilteredList = filteredList;
+                    // Only the result is built on the worker thread; publishResults swaps
+                    // mFilteredList on the UI thread and notifies.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
-                filterResults.count = mFilteredList.size();
+                filterResults.values = resultList;
+                filterResults.count = resultList.size();
                 return filterResults;
             }
 

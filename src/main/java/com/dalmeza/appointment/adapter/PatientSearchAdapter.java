@@ -36,12 +36,11 @@ public class PatientSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     public Boolean networkConnectionError = false;
     private Context mContext;
     /**
-     * Static, so listeners are shared by every instance of this adapter and stay set after the
-     * adapter goes away.
+     * Per instance, so each adapter keeps its own listeners and they go away with it.
      */
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
-    private static OnSearchAdaptorItemFillListener adaptorItemFillListener;
-    private static OnPopupMenuItemClickListener onPopupMenuItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnSearchAdaptorItemFillListener adaptorItemFillListener;
+    private OnPopupMenuItemClickListener onPopupMenuItemClickListener;
     private GradientDrawable sd;
     private Random r = new Random();
     private String sortName1 = "", sortName2 = "";

@@ -48,16 +48,15 @@ import org.json.JSONObject;
 
 public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements Filterable {
     /**
-     * Static, so the most recently set listener is shared by every instance of this adapter, and a
-     * new adapter replaces the one an older adapter was using.
+     * Per instance, so each adapter keeps its own listeners and they go away with it.
      */
-    private static OnSearchAdaptorItemFillListener adaptorItemFillListener;
+    private OnSearchAdaptorItemFillListener adaptorItemFillListener;
     public ArrayList<SearchPatientModel> patientModelArrayList = null;
     public Boolean userAuthenticationError = false;
     public Boolean networkConnectionError = false;
     private Context mContext;
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
-    private static OnPopupMenuItemClickListener onPopupMenuItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnPopupMenuItemClickListener onPopupMenuItemClickListener;
     private Random random = new Random();
     private String clinicId;
     private GradientDrawable circleDrawable;
@@ -73,7 +72,7 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
     }.getType();
     /**
      * Holds the latest search results. It is only replaced by parseData, runs on the filter worker
-     * thread, and is read on the UI thread by getItemCount and onBindViewHolder.
+     * thread; the rows show patientModelArrayList, which publishResults sets on the UI thread.
      */
     private ArrayList<SearchPatientModel> searchPatientModels = null;
 
@@ -84,8 +83,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
     String[] nameArray = new String[3];
 
     /**
-     * The arrayList argument is ignored. The list starts empty until a filter run fills
-     * searchPatientModels.
+     * The arrayList argument is ignored. The list starts empty until a filter run publishes its
+     * results.
      */
     public PatientSearchAdapterOrg(Context context, ArrayList<String> arrayList, String clinicId, Boolean IS_FROM_ADD_APPOINTMENT_ACTIVITY) {
         mContext = context;
@@ -108,8 +107,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public int getItemCount() {
-        if (searchPatientModels != null)
-            return searchPatientModels.size();
+        if (patientModelArrayList != null)
+            return patientModelArrayList.size();
         else
             return 0;
     }
@@ -137,8 +136,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
         try {
             // The size check keeps a stale position from throwing after the results shrink. A null
             // list still throws here, and the catch below swallows it.
-            if (searchPatientModels.size() > position) {
-                ((SearchViewHolder) holder).setItem(searchPatientModels.get(position));
+            if (patientModelArrayList.size() > position) {
+                ((SearchViewHolder) holder).setItem(patientModelArrayList.get(position));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -183,9 +182,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
                     if (null != myAdaptorItemClickListener) {
-                        // Clicks are checked against patientModelArrayList, not the displayed
-                        // searchPatientModels. A click is dropped until publishResults has
-                        // assigned that list.
+                        // Clicks are checked against the displayed patientModelArrayList. A click
+                        // is dropped until publishResults has assigned that list.
                         if (patientModelArrayList != null && patientModelArrayList.size() > getAdapterPosition() &&
                                 getAdapterPosition() >= 0) {
                             myAdaptorItemClickListener.ItemClicked(v, getAdapterPosition());
@@ -317,6 +315,7 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
                     public void run() {
                         System.out.println("FilterResultSize=" + filterResults.count);
                         patientModelArrayList = (ArrayList<SearchPatientModel>) filterResults.values;
+                        notifyDataSetChanged();
 
                         if (adaptorItemFillListener != null) {
                             // A count of 0 covers both an empty result and a null list, because

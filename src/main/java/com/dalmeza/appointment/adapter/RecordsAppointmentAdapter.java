@@ -27,9 +27,9 @@ public class RecordsAppointmentAdapter extends RecyclerView.Adapter<RecyclerView
     public ArrayList<AppointList> appointListArrayList = null;
     private Context mContext;
     /**
-     * Static, so the most recently set listener is shared across all instances of this adapter.
+     * Per instance, so each new adapter needs its listener set again.
      */
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
     private MyDateUtil myDateUtil = new MyDateUtil();
 
     public RecordsAppointmentAdapter(Context context, ArrayList<AppointList> patientModelArrayList) {

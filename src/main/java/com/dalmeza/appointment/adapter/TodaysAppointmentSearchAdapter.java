@@ -36,11 +36,10 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
 
 
     /**
-     * Static, so a listener set on one instance is seen by every instance of this adapter and
-     * outlives it; setting it again replaces it for all.
+     * Per instance, so each new adapter needs its listeners set again.
      */
-    private static OnPopupMenuItemClickListener onPopupMenuItemClickListener;
-    private static OnAdaptorItemClickListener myAdaptorItemClickListener;
+    private OnPopupMenuItemClickListener onPopupMenuItemClickListener;
+    private OnAdaptorItemClickListener myAdaptorItemClickListener;
 
     private Context mContext;
 
@@ -58,11 +57,11 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
 
 
     public void setPopupMenuClickListener(OnPopupMenuItemClickListener onPopupMenuItemClickListener) {
-        TodaysAppointmentSearchAdapter.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
+        this.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
     }
 
     public void setOnItemSelectListener(OnAdaptorItemClickListener onItemSelectListener) {
-        TodaysAppointmentSearchAdapter.myAdaptorItemClickListener = onItemSelectListener;
+        this.myAdaptorItemClickListener = onItemSelectListener;
     }
 
     @Override
@@ -114,11 +113,12 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
 
                 // The query is lowercased like the row fields, so the match ignores case.
                 String charString = charSequence == null ? null : charSequence.toString().toLowerCase();
+                ArrayList<AppointList> resultList;
 
                 // A null query restores the full list; an empty string is not null, takes the
                 // loop, and matches every row, since every string contains "".
                 if (charSequence == null) {
-                    mFilteredList = appointListArrayList;
+                    resultList = appointListArrayList;
                 } else {
 
                     ArrayList<AppointList> filteredList = new ArrayList<>();
@@ -133,14 +133,14 @@ public class TodaysAppointmentSearchAdapter extends RecyclerView.Adapter<Recycle
                         }
                     }
 
-                    // performFiltering runs on the filter's worker thread, so this write happens
-                    // off the UI thread before publishResults sets the list again.
-                    mFilteredList = filteredList;
+                    // performFiltering runs on the filter's worker thread, so it only builds the
+                    // result; publishResults swaps mFilteredList on the UI thread and notifies.
+                    resultList = filteredList;
                 }
 
                 FilterResults filterResults = new FilterResults();
-                filterResults.values = mFilteredList;
-                filterResults.count = mFilteredList.size();
+                filterResults.values = resultList;
+                filterResults.count = resultList.size();
                 return filterResults;
             }
 

@@ -37,11 +37,11 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
 
 
     /**
-     * Static listeners are shared by every instance, and the static nested MainVH reads them
-     * directly.
+     * Per instance, so each screen's adapter keeps its own listeners; the static nested MainVH
+     * reads them through its adapter.
      */
-    private static OnGridAdaptorItemClickListener onGridAdaptorItemClickListener;
-    private static OnPopupMenuItemClickListener.GridPopupClickListener onPopupMenuItemClickListener;
+    private OnGridAdaptorItemClickListener onGridAdaptorItemClickListener;
+    private OnPopupMenuItemClickListener.GridPopupClickListener onPopupMenuItemClickListener;
     private Context mContext;
 
     public ArrayList<FreeSlotModel> appointListArrayList = new ArrayList<>();
@@ -62,11 +62,11 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
 
 
     public void setAdaptorItemClickListener(OnGridAdaptorItemClickListener onGridAdaptorItemClickListener) {
-        ViewSlotsSectionListAdapter.onGridAdaptorItemClickListener = onGridAdaptorItemClickListener;
+        this.onGridAdaptorItemClickListener = onGridAdaptorItemClickListener;
     }
 
     public void setPopupMenuClickListener(OnPopupMenuItemClickListener.GridPopupClickListener onPopupMenuItemClickListener) {
-        ViewSlotsSectionListAdapter.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
+        this.onPopupMenuItemClickListener = onPopupMenuItemClickListener;
     }
 
     @Override
@@ -224,8 +224,8 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
                 if (!adapter.FLAG_SHOW_ACTION_MENU) {
                     // Reports section and position within the section, not the absolute adapter
                     // position.
-                    if (onGridAdaptorItemClickListener != null && getAdapterPosition() >= 0) {
-                        onGridAdaptorItemClickListener.ItemClicked(v, getRelativePosition().section(),
+                    if (adapter.onGridAdaptorItemClickListener != null && getAdapterPosition() >= 0) {
+                        adapter.onGridAdaptorItemClickListener.ItemClicked(v, getRelativePosition().section(),
                                 getRelativePosition().relativePos());
                     }
                 } else {
@@ -236,8 +236,8 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
 
         @Override
         public boolean onMenuItemClick(MenuItem item) {
-            if (onPopupMenuItemClickListener != null && getAdapterPosition() >= 0) {
-                onPopupMenuItemClickListener.ItemClicked(getRelativePosition().section(), getRelativePosition().relativePos(),
+            if (adapter.onPopupMenuItemClickListener != null && getAdapterPosition() >= 0) {
+                adapter.onPopupMenuItemClickListener.ItemClicked(getRelativePosition().section(), getRelativePosition().relativePos(),
                         item.getItemId());
             }
 

@@ -188,6 +188,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
             @Override
             public void run() {
                 initViews();
+                initListener();
             }
         });
         getActivity().runOnUiThread(new Runnable() {
@@ -202,8 +203,9 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The receiver object must exist before either setup path registers it.
-        initReceivers();
+        // The receiver object must exist before either setup path registers it; a rebuilt view
+        // keeps the one already made, so no registered receiver is lost.
+        if (mDiaryBroadcastReceiver == null) initReceivers();
 
         // Handle it for first time instantiation
         if (!fragmentResume && fragmentVisible) {
@@ -287,6 +289,8 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
             // This marks the pending first-time setup for onActivityCreated.
             fragmentResume = false;
             fragmentVisible = true;
+        } else {
+            fragmentVisible = false;
         }
     }
 
@@ -1258,11 +1262,12 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
                     appointLists = gson.fromJson(jsonStrPatientModel, appointMentListType);
 
                     // A null or empty result hides the list and shows the not-found message. The
-                    // calendar badges are not redrawn in this case.
+                    // calendar is redrawn so the cleared badges disappear too.
                     if (appointLists == null || appointLists.size() < 1) {
                         textViewErrMessage.setText(getString(R.string.text_record_not_found));
                         textViewErrMessage.setVisibility(View.VISIBLE);
                         mRecyclerView.setVisibility(View.GONE);
+                        printCalendar();
                     } else {
                         displayAppointmentList();
                     }
@@ -1307,6 +1312,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // A new adapter is made for each reply. Popup and click positions then refer to this
         // adapter's mFilteredList.
         diaryAppointmentSearchAdapter = new DiaryAppointmentSearchAdapter(getActivity(), appointLists);
+        initListener();
         mRecyclerView.setAdapter(diaryAppointmentSearchAdapter);
         diaryAppointmentSearchAdapter.notifyDataSetChanged();
         // count booked appointments per day of the month for the calendar markers

@@ -33,8 +33,8 @@ public class Fragment_Blank extends Fragment
     private Context context;
     /**
      * Set only by setUserVisibleHint: fragmentVisible true means the page was shown before it
-     * resumed, so onActivityCreated does the toolbar setup, and fragmentResume true means
-     * setUserVisibleHint already did it.
+     * resumed and is still shown, so onActivityCreated does the toolbar setup, and fragmentResume
+     * true means setUserVisibleHint already did it.
      */
     private boolean fragmentResume=false;
     private boolean fragmentVisible=false;
@@ -69,6 +69,8 @@ public class Fragment_Blank extends Fragment
             fragmentResume = true;
             fragmentVisible = false;
             setupCustomToolBar();
+        } else {
+            fragmentVisible = false;
         }
     }
 

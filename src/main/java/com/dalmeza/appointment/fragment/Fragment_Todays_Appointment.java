@@ -77,8 +77,9 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
     private SwipeRefreshLayout mSwipeRefreshLayout;
     private RecyclerView.LayoutManager mLayoutManager;
     /**
-     * fragmentVisible true means the page was shown before it resumed, so onActivityCreated must
-     * load; fragmentResume true means setUserVisibleHint already loaded while resumed.
+     * fragmentVisible true means the page was shown before it resumed and is still shown, so
+     * onActivityCreated must load; fragmentResume true means setUserVisibleHint already loaded
+     * while resumed.
      */
     private boolean fragmentResume=false;
     private boolean fragmentVisible=false;
@@ -120,7 +121,7 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
         // receiver is registered.
         initViews();
         initListener();
-        initReceivers();
+        if (mAppointmentListBroadcastReceiver == null) initReceivers();
         // Taken only when the page became visible before it resumed; otherwise loading waits for
         // setUserVisibleHint to report visibility while resumed.
         if (!fragmentResume && fragmentVisible)
@@ -152,6 +153,8 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
             setupCustomToolBar();
             executeTodaysAppointmentService();
             registerLocalBroadcastforAppointment();
+        } else {
+            fragmentVisible = false;
         }
     }
 
@@ -493,6 +496,7 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
         // adapter over that list is then installed instead of notifying the old one.
         Collections.reverse(appointLists);
         todaysAppointmentSearchAdapter = new TodaysAppointmentSearchAdapter(getActivity(),appointLists);
+        initListener();
         mRecyclerView.setAdapter(todaysAppointmentSearchAdapter);
         todaysAppointmentSearchAdapter.notifyDataSetChanged();
     }

@@ -50,9 +50,9 @@ public class RestConnection
         }
         try
         {
-            // The body is decoded as ISO-8859-1 and every line gets a trailing newline. The empty
+            // The body is decoded as UTF-8 and every line gets a trailing newline. The empty
             // string left after a failure makes the JSON parse fail, so this returns null.
-            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"iso-8859-1"),8);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream,"UTF-8"),8);
             StringBuilder sb = new StringBuilder();
             String line = null;
             while ((line = reader.readLine()) != null)

@@ -30,7 +30,7 @@ public class ValidateResponse {
 
         // Any of these conditions counts as an empty response. A network-error dialog is shown and
         // false is returned, so callers only need to stop on false.
-        if (data == null || data == "null" || data == "" || data.toString().equalsIgnoreCase("") || data.equals("false") || data.toString().length() < 1) {
+        if (data == null || "null".equals(data) || data == "" || data.toString().equalsIgnoreCase("") || data.equals("false") || data.toString().length() < 1) {
             Logger.StaticLogger.dispLog(LOG_TAG, "Response received = null");
             new MyCustom_AlertDialog().networkErrorMsg(ctx, false);
             return false;

@@ -37,17 +37,17 @@ public class Base64Utility {
     public String encodeToBase64Auth(String email, String password) {
         String str = email + ":"+ password;
 
-        // NO_WRAP keeps the header on one line and URL_SAFE swaps '+' and '/' for '-' and '_';
+        // NO_WRAP keeps the header on one line in the standard alphabet that Basic auth decodes;
         // getBytes() uses the platform charset, so non-ASCII credentials may encode differently
         // per device.
-        return "Basic " + android.util.Base64.encodeToString(str.getBytes(), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+        return "Basic " + android.util.Base64.encodeToString(str.getBytes(), android.util.Base64.NO_WRAP);
     }
 
     public String encodeToBase64AuthToken(String email, String password, String token) {
         String str = email + ":"+ password + ":"+ token ;
 
 
-        return "Basic " + android.util.Base64.encodeToString(str.getBytes(), android.util.Base64.NO_WRAP | android.util.Base64.URL_SAFE);
+        return "Basic " + android.util.Base64.encodeToString(str.getBytes(), android.util.Base64.NO_WRAP);
     }
 
     public String encodeToSHA1(String textToConvert)

@@ -32,6 +32,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -311,12 +312,12 @@ public class CommonFunctions {
 
     public static String getUserFullName(LoginDataModel data) {
         String[] strArray = {
-                data.getStaffProfileModel().getFirstName(),
-                data.getStaffProfileModel().getMiddleName(),
-                data.getStaffProfileModel().getLastName()
+                StringUtils.defaultString(data.getStaffProfileModel().getFirstName()),
+                StringUtils.defaultString(data.getStaffProfileModel().getMiddleName()),
+                StringUtils.defaultString(data.getStaffProfileModel().getLastName())
         };
-        // Missing name parts join as the text "null"; repeated spaces from empty parts are
-        // collapsed to one.
+        // Missing name parts join as empty text; repeated spaces from empty parts are collapsed
+        // to one.
         return removeLeadingSpaces(TextUtils.join(" ", strArray).trim());
     }
 
@@ -346,10 +347,10 @@ public class CommonFunctions {
     @SuppressWarnings("all")
     public static String removeLeadingCommas(String str) {
         String newStr = str;
-        // Removes literal "null" entries between commas, then merges runs of commas, e.g.
-        // "a,null,,b," becomes "a, b".
-        if(newStr.contains(",null,"))
-            newStr = newStr.replaceAll(",null,", ",,");
+        // Removes literal "null" entries, then merges runs of commas, e.g.
+        // "null,a,null,null,,b," becomes "a, b".
+        if(newStr.contains("null"))
+            newStr = newStr.replaceAll("(^|,)null(?=,|$)", "$1");
 
         newStr = newStr.replaceAll(",{2,}", ",");
         if(newStr.startsWith(",")) {
@@ -389,8 +390,8 @@ public class CommonFunctions {
 
                 StringBuilder res1 = new StringBuilder();
                 for (byte b : macBytes) {
-                    // toHexString does not pad, so byte 0x0A appears as "a" instead of "0a".
-                    res1.append(Integer.toHexString(b & 0xFF) + ":");
+                    // Two hex digits per byte, so byte 0x0A appears as "0a".
+                    res1.append(String.format("%02x", b & 0xFF) + ":");
                 }
 
                 if (res1.length() > 0) {

@@ -126,8 +126,11 @@ public class DateRangeActivity extends AppCompatActivity implements View.OnClick
         if (getIntent() != null && getIntent().getStringExtra("startDate") != null) {
             displaySelectedStartDate();
         }
+        if (getIntent() != null && getIntent().getStringExtra("endDate") != null) {
+            displaySelectedEndDate();
+        }
 
-        // The bounds are applied after the start date is restored. The picker clamps its shown
+        // The bounds are applied after the dates are restored. The picker clamps its shown
         // date to the new min/max, so a passed-in date outside the range is moved into it.
         validationEnum = getIntent().getByteExtra("validation", (byte) 0);
         checkSetValidDateCalendar();

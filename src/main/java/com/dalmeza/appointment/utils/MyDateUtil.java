@@ -60,8 +60,8 @@ public class MyDateUtil {
     public String getCurrentTime() {
         String currentTime = "";
         Calendar calendar = Calendar.getInstance(Locale.US);
-        // HOUR is 0–11, so noon shows as "0:5 PM". Minutes are not padded either.
-        int hour = calendar.get(Calendar.HOUR);
+        // HOUR is 0–11, so 0 is shown as 12; minutes are padded, e.g. "12:05 PM".
+        int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minutes = calendar.get(Calendar.MINUTE);
         int AM_PM = calendar.get(Calendar.AM_PM);
         String am_pm = "";
@@ -72,7 +72,7 @@ public class MyDateUtil {
             am_pm = "AM";
         }
 
-        currentTime = String.valueOf(hour) + ":" + String.valueOf(minutes) + " " + am_pm;
+        currentTime = String.valueOf(hour) + ":" + String.format(Locale.US, "%02d", minutes) + " " + am_pm;
         return currentTime;
     }
 
@@ -224,8 +224,8 @@ public class MyDateUtil {
     }
 
     /**
-     * Whole days are taken by integer division of the millisecond difference. A DST shift can make
-     * a 23-hour day truncate to 0. The result is negative when endDate is earlier, and null on a
+     * Whole days are the millisecond difference rounded to days, so a 23- or 25-hour day across a
+     * DST shift still counts as one. The result is negative when endDate is earlier, and null on a
      * parse failure.
      */
     public String getDiffDays(String startDate, String endDate, String timeZone) {
@@ -239,7 +239,7 @@ public class MyDateUtil {
             date2 = myFormat.parse(endDate);
             System.out.println(date1);
             System.out.println(date2);
-            return Long.toString((date2.getTime() - date1.getTime()) / 1000 / 60 / 60 / 24);
+            return Long.toString(Math.round((date2.getTime() - date1.getTime()) / 1000 / 60 / 60 / 24.0));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -263,10 +263,11 @@ public class MyDateUtil {
             date2 = myFormat.parse(endDate);
             System.out.println(date1);
             System.out.println(date2);
-            // getCalendar uses the default timezone, not timeZone, so the year read back can
-            // differ near midnight.
+            // The calendars read the dates back in the zone they were parsed in.
             Calendar startCal = getCalendar(date1);
             Calendar endCal = getCalendar(date2);
+            startCal.setTimeZone(myFormat.getTimeZone());
+            endCal.setTimeZone(myFormat.getTimeZone());
             return Integer.toString(endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR));
 
         } catch (ParseException e) {
@@ -290,6 +291,8 @@ public class MyDateUtil {
             System.out.println(date2);
             Calendar startCal = getCalendar(date1);
             Calendar endCal = getCalendar(date2);
+            startCal.setTimeZone(myFormat.getTimeZone());
+            endCal.setTimeZone(myFormat.getTimeZone());
             // Month difference ignores days. For example, 31-01-2020 to 01-03-2020 gives 12*0 +
             // (2-0) = "2".
             return Integer.toString(12 * (endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR)) + (endCal.get(Calendar.MONTH) - startCal.get(Calendar.MONTH)));

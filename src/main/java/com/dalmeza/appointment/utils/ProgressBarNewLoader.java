@@ -23,6 +23,7 @@ public class ProgressBarNewLoader {
     }
 
     public void startProgressLoader() {
+        isCancelled = true;
         this.pDialog = new ProgressDialog(activity);
         pDialog.setMessage("Please wait...");
 

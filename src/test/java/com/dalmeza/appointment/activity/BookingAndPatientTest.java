@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -232,6 +233,64 @@ public class BookingAndPatientTest extends AppTestBase {
         shadowOf(profile).receiveResult(booking.intent, Activity.RESULT_OK, new Intent());
         assertTrue(profile.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(profile).getResultCode());
+    }
+
+    @Test
+    public void aRegistrationOrBookingAnsweredWhileTheScreenIsPausedIsKept() throws Exception {
+        signIn();
+        Activity context = apiContext();
+        addFreeSlots(context, "09:00:00 AM", "09:15:00 AM");
+        ActivityController<AddUpdatePatientProfileActivity> adding = Robolectric.buildActivity(AddUpdatePatientProfileActivity.class,
+                new Intent(context, AddUpdatePatientProfileActivity.class).putExtra("forAction", "addPatient").putExtra("firstName", "ravi")).setup();
+        AddUpdatePatientProfileActivity profile = adding.get();
+        pickDob(profile, LocalDate.now().minusYears(40));
+        ((Spinner) profile.findViewById(R.id.spinnerGender)).setSelection(1);
+        ((EditText) profile.findViewById(R.id.editTextMobile)).setText("9833333333");
+        profile.findViewById(R.id.buttonSave).performClick();
+        adding.pause();
+        waitFor(() -> "Patient registered successfully.".equals(dialogMessage()));
+        adding.resume();
+        // only OK closes the dialog, and it leaves add mode: the next save updates the patient
+        ShadowDialog.getLatestDialog().onBackPressed();
+        assertEquals("Patient registered successfully.", dialogMessage());
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
+        profile.findViewById(R.id.buttonSave).performClick();
+        waitFor(() -> "Patient profile updated.".equals(dialogMessage()));
+        assertEquals(1, new JSONArray(callOk(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "ravi"))).length());
+
+        profile.findViewById(R.id.buttonBookAppointment).performClick();
+        ActivityController<AddAppointmentActivity> booking = Robolectric.buildActivity(AddAppointmentActivity.class,
+                shadowOf(profile).getNextStartedActivityForResult().intent).setup();
+        AddAppointmentActivity book = booking.get();
+        pickSlot(book, "09:00 AM");
+        book.findViewById(R.id.buttonSave).performClick();
+        booking.pause();
+        waitFor(book::isFinishing);
+        booking.resume();
+        assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+        assertEquals("Ravi", appointments(context, "Confirmed").getJSONObject(0).getString("AppointmentPatientName"));
+    }
+
+    @Test
+    public void savingAgainAfterARefusedBookingRegistersThePatientOnce() throws Exception {
+        signIn();
+        Activity context = apiContext();
+        addFreeSlots(context, "10:00:00 AM", "10:15:00 AM");
+        AddAppointmentActivity book = open(AddAppointmentActivity.class, new Intent());
+        pickSlot(book, "10:00 AM");
+        newName(book, "Zara Khan");
+        ((EditText) book.findViewById(R.id.editTextAge)).setText("34");
+        ((Spinner) book.findViewById(R.id.spinnerGender)).setSelection(2);
+        ((EditText) book.findViewById(R.id.editTextMobile)).setText("9812345678");
+        // the slot is taken meanwhile: the patient is registered, the booking refused, twice
+        book(context, "Lee Chan", "Checkup", tomorrow.atTime(10, 0));
+        String taken = "This slot is no longer free. Please choose another one.";
+        for (int save = 0; save < 2; save++) {
+            book.findViewById(R.id.buttonSave).performClick();
+            waitFor(() -> taken.equals(dialogMessage()));
+            ShadowDialog.getLatestDialog().dismiss();
+        }
+        assertEquals(1, new JSONArray(callOk(context, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "zara"))).length());
     }
 
     @Test

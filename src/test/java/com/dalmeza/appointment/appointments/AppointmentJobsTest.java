@@ -11,6 +11,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -49,6 +51,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -463,6 +466,39 @@ public class AppointmentJobsTest extends AppTestBase {
         }
     }
 
+    @Test
+    public void detailFromAnUnknownCallerClosesOnRescheduleOrCancel() {
+        for (String from : new String[]{null, "scheduleFragment"}) {
+            Activity detail = detail("Confirmed", TODAY, from);
+            click(detail.findViewById(R.id.buttonRescheduleAppointment));
+            assertTrue(from + " reschedule", detail.isFinishing());
+            detail = detail("Confirmed", TODAY, from);
+            click(detail.findViewById(R.id.buttonCancelAppointment));
+            answerYes();
+            assertTrue(from + " cancel", detail.isFinishing());
+        }
+    }
+
+    @Test
+    public void statusChangeAnsweredWhileTheScreenIsPausedIsStillHandedBack() throws Exception {
+        signIn();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        book(home, "Asha Rao", "Fever", TOMORROW.atTime(9, 0));
+        String id = new JSONObject(callOk(home, "GetAppointmentsByType", new JSONObject().put("DoctorID", "DOC-3001")
+                .put("AppointmentType", "Confirmed").put("StartDate", TOMORROW.format(MDY)).put("EndDate", TOMORROW.format(MDY))))
+                .getJSONArray("AppointList").getJSONObject(0).getString("AppointmentId");
+        ActivityController<UpdateAppointmentStatusActivity> updating = Robolectric.buildActivity(
+                UpdateAppointmentStatusActivity.class, new Intent(home, UpdateAppointmentStatusActivity.class)
+                        .putExtra("appointmentId", id).putExtra("appointmentStatus", "Confirmed")).setup();
+        UpdateAppointmentStatusActivity update = updating.get();
+        ((Spinner) update.findViewById(R.id.spinnerStatus)).setSelection(3);
+        update.findViewById(R.id.buttonUpdateStatus).performClick();
+        updating.pause();
+        waitFor(update::isFinishing);
+        updating.resume();
+        assertEquals("Seen", shadowOf(update).getResultIntent().getStringExtra("status"));
+    }
+
     static AppointList appointment(String name, String status, String purpose, LocalDate day) {
         AppointList a = new AppointList();
         a.setAppointmentId("5001");
@@ -503,6 +539,28 @@ public class AppointmentJobsTest extends AppTestBase {
         List<String> names = new ArrayList<>();
         for (AppointList a : shown.get()) names.add(a.getAppointmentPatientName());
         return String.join(",", names);
+    }
+
+    @Test
+    public void tabsRebuiltOnTheirFragmentsKeepTheShownTitleAndHandleABroadcastOnce() {
+        Fragment diary = openTab(1, new Fragment_Appointment_Diary());
+        AppCompatActivity home = (AppCompatActivity) diary.getActivity();
+        ViewPager pager = home.findViewById(R.id.viewPager);
+        Fragment today = ((HomePagerAdapter) pager.getAdapter()).getFragment(0);
+        for (Fragment tab : new Fragment[]{today, diary}) { // as a pager that detaches and attaches its pages
+            home.getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+            home.getSupportFragmentManager().beginTransaction().attach(tab).commitNow();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(home.getString(R.string.title_appointment_diary), home.getSupportActionBar().getTitle());
+
+        pager.setCurrentItem(0);
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        int toasts = ShadowToast.shownToastCount();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("diaryAppointmentAdded"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

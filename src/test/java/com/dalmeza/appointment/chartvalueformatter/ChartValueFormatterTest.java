@@ -25,5 +25,7 @@ public class ChartValueFormatterTest {
         assertEquals("", pie.getFormattedValue(0f, null, 0, null));
         assertEquals("2", pie.getFormattedValue(2f, null, 0, null));
         assertEquals("1,234,567", pie.getFormattedValue(1234567.4f, null, 0, null));
+
+        assertEquals("1,250 $", new MyYAxisValueFormatter().getFormattedValue(1250f, null));
     }
 }

@@ -30,6 +30,7 @@ import com.github.mikephil.charting.data.BarEntry;
 import com.github.mikephil.charting.data.PieEntry;
 import com.google.gson.JsonObject;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -150,6 +151,23 @@ public class RecordsAndAnalyticsTest extends AppTestBase {
         waitFor(() -> message(records).isEmpty());
         assertEquals(1, rows(records).size());
         assertEquals(View.VISIBLE, records.findViewById(R.id.recyclerView).getVisibility());
+    }
+
+    @Test
+    public void recordsRefreshedTwiceInARowShowEachRowOnce() throws Exception {
+        book(today.minusDays(2).atTime(11, 0), "Recent Visit", "Male", 50);
+        Activity records = Robolectric.buildActivity(RecordAppointmentsListActivity.class).setup().get();
+        assertEquals(1, rows(records).size());
+
+        ((SwipeRefreshLayout.OnRefreshListener) records).onRefresh();
+        ((SwipeRefreshLayout.OnRefreshListener) records).onRefresh();
+        RecyclerView list = records.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        waitFor(() -> list.getAdapter() != before);
+        // a later call makes sure both answers are in before the list is read
+        call(records, "SearchPatient", new JSONObject().put("ClinicId", "CLN-1001").put("SearchTerm", "Recent"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, rows(records).size());
     }
 
     @Test

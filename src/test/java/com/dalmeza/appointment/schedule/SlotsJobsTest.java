@@ -40,6 +40,7 @@ import org.json.JSONObject;
 import org.junit.Assume;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -303,7 +304,10 @@ public class SlotsJobsTest extends AppTestBase {
                 ((ColorDrawable) grid.getChildAt(2).findViewById(R.id.textViewStatusColor).getBackground()).getColor());
         assertEquals(Color.TRANSPARENT, ((ColorDrawable) grid.getChildAt(1).findViewById(R.id.textViewStatusColor).getBackground()).getColor());
 
-        // Delete slot on the booked one cancels the appointment and frees its time.
+        // Delete slot on the booked one cancels the appointment and frees its time, also with a picker opened since.
+        Activity another = Robolectric.buildActivity(ViewAllSlotsActivity.class, new Intent(home, ViewAllSlotsActivity.class)
+                .putExtra("fromScreen", "AddAppointmentActivity")).setup().get();
+        waitFor(() -> shown(another).size() == 2);
         slotMenu(slots, 2, R.id.menu_delete_slot);
         waitFor(() -> slots.getString(R.string.msg_appointment_cancelled).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(Arrays.asList(header(tomorrow), "09:15 AM"), shown(slots));
@@ -348,6 +352,37 @@ public class SlotsJobsTest extends AppTestBase {
         waitFor(() -> shown(slots).size() == 4);
         assertEquals(Arrays.asList(header(tomorrow), "02:00 PM", "02:15 PM", "02:30 PM"), shown(slots));
         assertEquals(tomorrow + "T14:00:00 Room 2, Ground Floor", freeSlots(slots, tomorrow, tomorrow).get(0));
+    }
+
+    @Test
+    public void addingOrDeletingSlotsAnsweredWhileTheScreenIsPausedStillCloses() throws Exception {
+        Activity home = openScheduler();
+        LocalDate tomorrow = LocalDate.now().plusDays(1);
+        ActivityController<AddFreeSlotsActivity> adding = Robolectric.buildActivity(AddFreeSlotsActivity.class,
+                new Intent(home, AddFreeSlotsActivity.class)).setup();
+        Activity adder = adding.get();
+        click(adder, R.id.textViewStartDate);
+        pick(adder, DateRangeActivity.class, date(tomorrow).andThen(time(14, 0)));
+        adder.findViewById(R.id.buttonDone).performClick();
+        adding.pause();
+        waitFor(adder::isFinishing);
+        adding.resume();
+        assertEquals(Activity.RESULT_OK, shadowOf(adder).getResultCode());
+        assertEquals(Arrays.asList(tomorrow + "T14:00:00 Room 1, Ground Floor"), freeSlots(home, tomorrow, tomorrow));
+
+        shadowOf(home).clickMenuItem(R.id.menu_delete_free_slots);
+        ActivityController<DeleteFreeSlotsActivity> deleting = Robolectric.buildActivity(DeleteFreeSlotsActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Activity deleter = deleting.get();
+        click(deleter, R.id.textViewStartDate);
+        pick(deleter, DateRangeActivity.class, date(tomorrow).andThen(time(14, 0)));
+        click(deleter, R.id.buttonDone);
+        ShadowDialog.getLatestDialog().findViewById(R.id.buttonYes).performClick();
+        deleting.pause();
+        waitFor(deleter::isFinishing);
+        deleting.resume();
+        assertEquals(deleter.getString(R.string.msg_slot_deleted), ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(), freeSlots(home, tomorrow, tomorrow));
     }
 
     @Test

@@ -74,6 +74,15 @@ public class SlotsRulesTest extends AppTestBase {
         assertEquals("2030-3-5 14:30", result.getIntExtra("startYear", 0) + "-" + result.getIntExtra("startMonth", 0) + "-"
                 + result.getIntExtra("startDay", 0) + " " + result.getIntExtra("hours", 0) + ":" + result.getIntExtra("minutes", 0));
 
+        // A range given both dates shows both, and OK returns them.
+        Activity both = picker(DateRangeActivity.class, new Intent().putExtra("startDate", "05-03-2030")
+                .putExtra("endDate", "20-04-2030"));
+        both.findViewById(R.id.buttonOk).performClick();
+        result = shadowOf(both).getResultIntent();
+        assertEquals("2030-3-5 to 2030-4-20", result.getIntExtra("startYear", 0) + "-" + result.getIntExtra("startMonth", 0) + "-"
+                + result.getIntExtra("startDay", 0) + " to " + result.getIntExtra("endYear", 0) + "-"
+                + result.getIntExtra("endMonth", 0) + "-" + result.getIntExtra("endDay", 0));
+
         Activity onlyStart = picker(DateRangeActivity.class, new Intent().putExtra("onlyStartDateCal", true));
         assertEquals(View.GONE, onlyStart.findViewById(R.id.datePickerEndDate).getVisibility());
         assertEquals(View.GONE, onlyStart.findViewById(R.id.timePicker).getVisibility());
@@ -121,6 +130,13 @@ public class SlotsRulesTest extends AppTestBase {
         assertFalse(MyDateUtil.validateTimeSchedule("09:00 AM", "09:00 AM", "hh:mm aa"));
         assertFalse(MyDateUtil.validateTimeSchedule("11:00 PM", "12:00 AM", "hh:mm aa"));
         assertFalse(MyDateUtil.validateTimeSchedule("09:00 AM", "Enter end time", "hh:mm aa"));
+    }
+
+    @Test
+    public void dayCountsAcrossADaylightSavingChange() {
+        // The age from a date of birth counts calendar days, also where a day is 23 hours long.
+        MyDateUtil util = new MyDateUtil();
+        assertEquals("31", util.getDiffDays("01-03-2030", "01-04-2030", "America/New_York"));
     }
 
     @Test

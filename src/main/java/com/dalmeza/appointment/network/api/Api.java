@@ -2,6 +2,7 @@ package com.dalmeza.appointment.network.api;
 
 import android.content.Context;
 
+import com.dalmeza.appointment.R;
 import com.dalmeza.appointment.callback.ApiListener;
 import com.dalmeza.appointment.callback.OnVolleyResponse;
 import com.dalmeza.appointment.model.SuccessMsgModel;
@@ -90,11 +91,12 @@ public class Api {
                 // listener receives no call.
                 if (ValidateResponse.isValidResponse(context, response)) {
                     try {
-                        // A response that is not a JSON object throws here. The exception is only
-                        // printed, so the listener receives no call.
+                        // A response that is not a JSON object throws here, and the listener gets
+                        // the wrong-response message.
                         chkProcessResponseString(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiListener.onFail(context.getString(R.string.error_wrong_response_received));
                     }
                 }
             }
@@ -126,6 +128,7 @@ public class Api {
                         chkProcessResponseJson(response);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        apiListener.onFail(context.getString(R.string.error_wrong_response_received));
                     }
                 }
             }

@@ -25,8 +25,8 @@ public class DoctorScheduleParser {
     private JSONArray jsonArray;
 
     /**
-     * If the input is not a JSON array, jsonArray stays null and parseNew fails on its first
-     * access. jsonObject is never set here, so parse() needs it set some other way first.
+     * A JSON array is kept for parseNew and a JSON object for parse(); the other one stays null
+     * and its method throws JSONException.
      */
     public DoctorScheduleParser(String jsonStr) {
         freeSlotModelArrayList = new ArrayList<>();
@@ -37,6 +37,11 @@ public class DoctorScheduleParser {
             jsonArray = new JSONArray(jsonStr);
         } catch (JSONException e) {
             Logger.StaticLogger.dispLog(LOG_TAG, e.toString());
+            try {
+                jsonObject = new JSONObject(jsonStr);
+            } catch (JSONException e1) {
+                Logger.StaticLogger.dispLog(LOG_TAG, e1.toString());
+            }
         }
     }
 
@@ -47,6 +52,9 @@ public class DoctorScheduleParser {
      */
     public void parseNew() throws JSONException {
         freeSlotModelArrayList = new ArrayList<>();
+        freeSlotModel = null;
+        freeTimesModelArrayList = new ArrayList<>();
+        if (jsonArray == null) throw new JSONException("Response is not a JSON array");
         JSONArray jsonArray1 = jsonArray;
         // An empty array yields an empty list, since freeSlotModel stays null and the final flush
         // is skipped.
@@ -130,12 +138,15 @@ public class DoctorScheduleParser {
      * identical start time share a group, and their order is not reversed.
      */
     public void parse() throws JSONException {
+        if (jsonObject == null) throw new JSONException("Response is not a JSON object");
 
         // A missing "success" key counts as 0, so the response goes to the failure branch.
         int success = jsonObject.opt("success") != null ? jsonObject.getInt("success") : 0;
         if (success == 1) {
 
             freeSlotModelArrayList = new ArrayList<>();
+            freeSlotModel = null;
+            freeTimesModelArrayList = new ArrayList<>();
 
             if (jsonObject.opt("AppointList") != null) {
 
@@ -149,8 +160,6 @@ public class DoctorScheduleParser {
 
                     if (!tempDateStr.equals(jsonObjectDate.getString("AppointmentStart"))) {
 
-                        // freeSlotModel and freeTimesModelArrayList are fields and are not reset,
-                        // so a parser reused after parseNew carries its last group into this run.
                         if (freeSlotModel != null) {
                             freeSlotModel.setFreeTimesModels(freeTimesModelArrayList);
                             freeSlotModelArrayList.add(freeSlotModel);

@@ -23,7 +23,7 @@ public class SuccessParser {
             jsonObject = new JSONObject(jsonStr);
         } catch (JSONException e) {
             // A top-level array is accepted here, but jsonObject then stays null and parse()
-            // throws NullPointerException.
+            // reports it as a JSONException, as it does for text that is not JSON.
             try {
                 jsonArray = new JSONArray(jsonStr);
             } catch (JSONException e1) {
@@ -34,6 +34,7 @@ public class SuccessParser {
 
     public void parse() throws JSONException {
         successMsgModel = new SuccessMsgModel();
+        if (jsonObject == null) throw new JSONException("Response is not a JSON object");
         // A missing "success" key counts as 0.
         successMsgModel.setSuccess(jsonObject.opt("success") != null ? jsonObject.getInt("success") : 0);
 
