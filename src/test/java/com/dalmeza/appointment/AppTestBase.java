@@ -25,6 +25,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -77,6 +78,13 @@ public abstract class AppTestBase {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Pauses the screen until its answer is in (the condition holds), then resumes it. */
+    public static void answerWhilePaused(ActivityController<?> screen, BooleanSupplier answered) {
+        screen.pause();
+        waitFor(answered);
+        screen.resume();
     }
 
     /** Calls the backend through the app's own Api: "ok:<data>", "fail:<message>" or "exception". */

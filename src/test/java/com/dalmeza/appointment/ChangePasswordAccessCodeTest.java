@@ -67,9 +67,7 @@ public class ChangePasswordAccessCodeTest extends AppTestBase {
         ((EditText) a.findViewById(R.id.editTextConfirm)).setText(fresh);
         a.findViewById(R.id.buttonSubmit).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        screen.pause();
-        waitFor(() -> !progress.isShowing());
-        screen.resume();
+        answerWhilePaused(screen, () -> !progress.isShowing());
         return dialogMessage() == null ? null : answer();
     }
 

@@ -182,9 +182,7 @@ public class SignInTest extends AppTestBase {
         ((EditText) forgot.get().findViewById(R.id.editTextEmailId)).setText(EMAIL);
         forgot.get().findViewById(R.id.buttonSubmit).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        forgot.pause();
-        waitFor(() -> !progress.isShowing());
-        forgot.resume();
+        answerWhilePaused(forgot, () -> !progress.isShowing());
         assertEquals("A new password has been sent to " + EMAIL + ".", dialogMessage());
     }
 

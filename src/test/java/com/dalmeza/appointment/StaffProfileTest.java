@@ -268,9 +268,7 @@ public class StaffProfileTest extends AppTestBase {
         type(p, R.id.editTextFirstName, "maria");
         p.findViewById(R.id.textViewSaveProfile).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
-        controller.pause();
-        waitFor(() -> !progress.isShowing());
-        controller.resume();
+        answerWhilePaused(controller, () -> !progress.isShowing());
         assertEquals(p.getString(R.string.msg_profile_edit_confirmation), dialogMessage());
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonOk).performClick();
         idle();

@@ -247,9 +247,7 @@ public class BookingAndPatientTest extends AppTestBase {
         ((Spinner) profile.findViewById(R.id.spinnerGender)).setSelection(1);
         ((EditText) profile.findViewById(R.id.editTextMobile)).setText("9833333333");
         profile.findViewById(R.id.buttonSave).performClick();
-        adding.pause();
-        waitFor(() -> "Patient registered successfully.".equals(dialogMessage()));
-        adding.resume();
+        answerWhilePaused(adding, () -> "Patient registered successfully.".equals(dialogMessage()));
         // only OK closes the dialog, and it leaves add mode: the next save updates the patient
         ShadowDialog.getLatestDialog().onBackPressed();
         assertEquals("Patient registered successfully.", dialogMessage());
@@ -264,9 +262,7 @@ public class BookingAndPatientTest extends AppTestBase {
         AddAppointmentActivity book = booking.get();
         pickSlot(book, "09:00 AM");
         book.findViewById(R.id.buttonSave).performClick();
-        booking.pause();
-        waitFor(book::isFinishing);
-        booking.resume();
+        answerWhilePaused(booking, book::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
         assertEquals("Ravi", appointments(context, "Confirmed").getJSONObject(0).getString("AppointmentPatientName"));
     }

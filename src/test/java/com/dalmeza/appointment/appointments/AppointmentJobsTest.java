@@ -493,9 +493,7 @@ public class AppointmentJobsTest extends AppTestBase {
         UpdateAppointmentStatusActivity update = updating.get();
         ((Spinner) update.findViewById(R.id.spinnerStatus)).setSelection(3);
         update.findViewById(R.id.buttonUpdateStatus).performClick();
-        updating.pause();
-        waitFor(update::isFinishing);
-        updating.resume();
+        answerWhilePaused(updating, update::isFinishing);
         assertEquals("Seen", shadowOf(update).getResultIntent().getStringExtra("status"));
     }
 

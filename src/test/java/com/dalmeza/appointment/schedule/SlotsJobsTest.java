@@ -364,9 +364,7 @@ public class SlotsJobsTest extends AppTestBase {
         click(adder, R.id.textViewStartDate);
         pick(adder, DateRangeActivity.class, date(tomorrow).andThen(time(14, 0)));
         adder.findViewById(R.id.buttonDone).performClick();
-        adding.pause();
-        waitFor(adder::isFinishing);
-        adding.resume();
+        answerWhilePaused(adding, adder::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(adder).getResultCode());
         assertEquals(Arrays.asList(tomorrow + "T14:00:00 Room 1, Ground Floor"), freeSlots(home, tomorrow, tomorrow));
 
@@ -378,9 +376,7 @@ public class SlotsJobsTest extends AppTestBase {
         pick(deleter, DateRangeActivity.class, date(tomorrow).andThen(time(14, 0)));
         click(deleter, R.id.buttonDone);
         ShadowDialog.getLatestDialog().findViewById(R.id.buttonYes).performClick();
-        deleting.pause();
-        waitFor(deleter::isFinishing);
-        deleting.resume();
+        answerWhilePaused(deleting, deleter::isFinishing);
         assertEquals(deleter.getString(R.string.msg_slot_deleted), ShadowToast.getTextOfLatestToast());
         assertEquals(Arrays.asList(), freeSlots(home, tomorrow, tomorrow));
     }
