@@ -111,8 +111,8 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
     private void fetDisplaySelectedSlotDetails(Intent data) {
         if (data.getSerializableExtra("slotDetail") != null) {
-            FreeTimesModel appointmentList = (FreeTimesModel) data.getSerializableExtra("slotDetail");
-            if (appointmentList != null) {
+            FreeTimesModel slotDetail = (FreeTimesModel) data.getSerializableExtra("slotDetail");
+            if (slotDetail != null) {
                 // A slot passed in without startTimeSelectable fixes the start. The start date and
                 // time listeners are removed, and the booking result is later returned to the
                 // caller.
@@ -125,13 +125,13 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
                 // passed, or parseInt throws.
                 sectionIndexDeleteSlot = Integer.parseInt(data.getStringExtra("sectionIndex"));
                 itemIndexDeleteSlot = Integer.parseInt(data.getStringExtra("itemIndex"));
-                textViewStartDate.setText(myDateUtil.formatDateTime(appointmentList.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
-                textViewEndDate.setText(myDateUtil.formatDateTime(appointmentList.getEndTime(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
-                textViewStartTime.setText(myDateUtil.formatDateTime(appointmentList.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
-                textViewEndTime.setText(myDateUtil.formatDateTime(appointmentList.getEndTime(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
-                textViewClinicLocation.setText(appointmentList.getAppointmentLocation());
-                appointmentId = appointmentList.getAppointmentId();
-                doctorName = appointmentList.getDoctorName();
+                textViewStartDate.setText(myDateUtil.formatDateTime(slotDetail.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
+                textViewEndDate.setText(myDateUtil.formatDateTime(slotDetail.getEndTime(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
+                textViewStartTime.setText(myDateUtil.formatDateTime(slotDetail.getStartTime(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
+                textViewEndTime.setText(myDateUtil.formatDateTime(slotDetail.getEndTime(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
+                textViewClinicLocation.setText(slotDetail.getAppointmentLocation());
+                appointmentId = slotDetail.getAppointmentId();
+                doctorName = slotDetail.getDoctorName();
 
             } else {
                 // With no slot passed in, the slot picker opens straight away, so the form always
@@ -159,17 +159,17 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
 
     private void fetDisplaySelectedFreeSlotDetails(Intent data) {
         if (data.getParcelableExtra("appointmentDetails") != null) {
-            AppointList appointmentList = data.getParcelableExtra("appointmentDetails");
+            AppointList appointmentDetails = data.getParcelableExtra("appointmentDetails");
             adaptorPosition = Integer.parseInt(data.getStringExtra("adaptorPosition"));
-            if (appointmentList != null) {
+            if (appointmentDetails != null) {
                 data.getBooleanExtra("startTimeSelectable", false);
-                textViewStartDate.setText(myDateUtil.formatDateTime(appointmentList.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
-                textViewEndDate.setText(myDateUtil.formatDateTime(appointmentList.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
-                textViewStartTime.setText(myDateUtil.formatDateTime(appointmentList.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
-                textViewEndTime.setText(myDateUtil.formatDateTime(appointmentList.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
-                textViewClinicLocation.setText(appointmentList.getLocation());
-                appointmentId = appointmentList.getAppointmentId();
-                doctorName = appointmentList.getDoctorName();
+                textViewStartDate.setText(myDateUtil.formatDateTime(appointmentDetails.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
+                textViewEndDate.setText(myDateUtil.formatDateTime(appointmentDetails.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy"));
+                textViewStartTime.setText(myDateUtil.formatDateTime(appointmentDetails.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
+                textViewEndTime.setText(myDateUtil.formatDateTime(appointmentDetails.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa"));
+                textViewClinicLocation.setText(appointmentDetails.getLocation());
+                appointmentId = appointmentDetails.getAppointmentId();
+                doctorName = appointmentDetails.getDoctorName();
             }
         }
     }
@@ -210,24 +210,24 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
     }
 
     private void setupScreen() {
-        ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.gender_array, R.layout.my_spinner_item);
-        adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-        spinnerGender.setAdapter(adapter);
+        ArrayAdapter<CharSequence> genderAdapter = ArrayAdapter.createFromResource(this, R.array.gender_array, R.layout.my_spinner_item);
+        genderAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
+        spinnerGender.setAdapter(genderAdapter);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(this, R.array.age_array, R.layout.my_spinner_item);
-        adapter1.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-        spinnerAge.setAdapter(adapter1);
+        ArrayAdapter<CharSequence> ageAdapter = ArrayAdapter.createFromResource(this, R.array.age_array, R.layout.my_spinner_item);
+        ageAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
+        spinnerAge.setAdapter(ageAdapter);
 
-        List<String> spinnerArraySpinner = new ArrayList<String>();
+        List<String> slotCountList = new ArrayList<String>();
         // The slot count spinner offers 1 up to aByteNoSlots. Its text is parsed back to an int
         // when the end time is worked out.
         for (int i = 1; i <= PublicConstants.aByteNoSlots; i++) {
-            spinnerArraySpinner.add(Integer.toString(i));
+            slotCountList.add(Integer.toString(i));
         }
 
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(this,
-                R.layout.my_spinner_item, spinnerArraySpinner);
-        spinnerNoOfSlot.setAdapter(adapter2);
+        ArrayAdapter<String> slotCountAdapter = new ArrayAdapter<String>(this,
+                R.layout.my_spinner_item, slotCountList);
+        spinnerNoOfSlot.setAdapter(slotCountAdapter);
         spinnerNoOfSlot.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
@@ -401,9 +401,9 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
      * "yyyy-MM-dd".
      */
     public static String getDispDate(int year, int month, int day, String expectedFormat) {
-        String startDateCal = year + "-" + month + "-" + day;
+        String date = year + "-" + month + "-" + day;
         MyDateUtil myDateUtil = new MyDateUtil();
-        return myDateUtil.formatDateTime(startDateCal, "yyyy-MM-dd", expectedFormat);
+        return myDateUtil.formatDateTime(date, "yyyy-MM-dd", expectedFormat);
     }
 
     @Override
@@ -607,11 +607,11 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFail(String resultMine) {
+            public void onFail(String result) {
                 if (!IS_ACTIVITY_EXIST) {
                     return;
                 }
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, resultMine);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, result);
             }
 
             @Override
@@ -685,11 +685,11 @@ public class AddAppointmentActivity extends AppCompatActivity implements View.On
             }
 
             @Override
-            public void onFail(String resultMine) {
+            public void onFail(String result) {
                 if (!IS_ACTIVITY_EXIST) {
                     return;
                 }
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, resultMine);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, result);
             }
 
             @Override

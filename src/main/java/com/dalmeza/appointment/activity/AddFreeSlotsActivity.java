@@ -272,10 +272,10 @@ public class AddFreeSlotsActivity extends AppCompatActivity implements View.OnCl
      * Builds an unpadded "yyyy-M-d" string, which is parsed as "yyyy-MM-dd" and then converted to
      * the requested format.
      */
-    public static String getDispDate(int mYear,int mMonth,int mDay,String format){
-        String pAppDate = mYear+"-"+mMonth+"-"+mDay;
+    public static String getDispDate(int year,int month,int day,String format){
+        String date = year+"-"+month+"-"+day;
         MyDateUtil myDateUtil = new MyDateUtil();
-        return myDateUtil.formatDateTime(pAppDate,"yyyy-MM-dd",format);
+        return myDateUtil.formatDateTime(date,"yyyy-MM-dd",format);
     }
 
     @Override

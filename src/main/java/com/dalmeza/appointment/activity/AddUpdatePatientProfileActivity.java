@@ -230,8 +230,8 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         textViewDOB.setText(dispDate);
         // The picker may return a future date; if so the DOB is cleared and an alert is shown
         // instead of computing a negative age.
-        Boolean isVaidDate = MyDateUtil.validateNotFutureDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
-        if (!isVaidDate) {
+        Boolean isValidDate = MyDateUtil.validateNotFutureDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
+        if (!isValidDate) {
             textViewDOB.setText("");
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.invalid_date_of_birth_error_msg));
         } else
@@ -267,10 +267,10 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         }
     }
 
-    public static String getDispDate(int year, int month, int day, String inFormat) {
+    public static String getDispDate(int year, int month, int day, String outFormat) {
         String dateStr = year + "-" + month + "-" + day;
         MyDateUtil myDate = new MyDateUtil();
-        return myDate.formatDateTime(dateStr, "yyyy-MM-dd", inFormat);
+        return myDate.formatDateTime(dateStr, "yyyy-MM-dd", outFormat);
     }
 
     @Override
@@ -323,8 +323,8 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         if (searchPatientModel.getGender() != null) {
             // getPosition returns -1 when the stored gender is not one of R.array.gender_array's
             // entries.
-            ArrayAdapter myAdap = (ArrayAdapter) spinnerGender.getAdapter(); //cast to an ArrayAdapter
-            int spinnerPosition = myAdap.getPosition(searchPatientModel.getGender());
+            ArrayAdapter genderAdapter = (ArrayAdapter) spinnerGender.getAdapter(); //cast to an ArrayAdapter
+            int spinnerPosition = genderAdapter.getPosition(searchPatientModel.getGender());
             spinnerGender.setSelection(spinnerPosition);
         }
         patientId = searchPatientModel.getPatientID();
@@ -344,7 +344,7 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
     private void actForUpdatePatient() {
         KeyboardUtils.hide_keyboard(this);
         if (isValidFields())
-            executePatientUpdateProfileSrvice();
+            executePatientUpdateProfileService();
     }
 
     private void actForAddPatient() {
@@ -368,22 +368,22 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         }
         api = new Api(context, new ApiListener() {
             @Override
-            public void onSuccess(String responce) {
+            public void onSuccess(String response) {
                 // Callbacks may arrive after onPause. The patient is already registered then, so
                 // the id and the dialog are still applied; only a destroyed activity drops them.
                 if (isDestroyed())
                     return;
                 // The add service replies with text carrying a "PatientID:" prefix; stripping it
                 // leaves the new id, which later update calls send as PatientID.
-                patientId = responce.replace("PatientID:", "").trim();
+                patientId = response.replace("PatientID:", "").trim();
                 updateDisplayForUpdate();
             }
 
             @Override
-            public void onFail(String responce) {
+            public void onFail(String response) {
                 if (!IS_ACTIVITY_EXIST)
                     return;
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, responce);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, response);
             }
 
             @Override
@@ -424,7 +424,7 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         });
     }
 
-    private void executePatientUpdateProfileSrvice() {
+    private void executePatientUpdateProfileService() {
         JSONObject patientObj = new JSONObject();
         try {
             patientObj.put("FrontStaffId", PublicObjects.Login.getLoginModel().getStaffProfileModel().getDoctorRecordId());
@@ -442,7 +442,7 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         }
         api = new Api(context, new ApiListener() {
             @Override
-            public void onSuccess(String responce) {
+            public void onSuccess(String response) {
                 if (isDestroyed())
                     return;
                 // The local model is updated only after the server accepts the change, so a failed
@@ -455,14 +455,14 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
                 searchPatientModel.setDOB(patientDob);
                 searchPatientModel.setAge(patientAge);
 
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, responce);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, response);
             }
 
             @Override
-            public void onFail(String responce) {
+            public void onFail(String response) {
                 if (!IS_ACTIVITY_EXIST)
                     return;
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, responce);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, response);
             }
 
             @Override
@@ -489,21 +489,21 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.error_msg_enter_valid_patient_last_name));
             return false;
         }
-        Boolean isVaidDate = MyDateUtil.isValidDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
+        Boolean isValidDate = MyDateUtil.isValidDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
         // Only a parseable DOB is checked against today; a future date is rejected outright, while
         // text that is not a date (such as the hint) falls through to the age check below.
-        if (isVaidDate) {
-            isVaidDate = MyDateUtil.validateNotFutureDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
-            if (!isVaidDate) {
+        if (isValidDate) {
+            isValidDate = MyDateUtil.validateNotFutureDate(textViewDOB.getText().toString(), "dd-MM-yyyy");
+            if (!isValidDate) {
                 new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.invalid_date_of_birth_error_msg));
                 return false;
             }
         }
-        Logger.StaticLogger.dispLog("Add Appointment", "Date verified= " + isVaidDate);
-        // A DOB that fails to parse or is past today leaves isVaidDate false; then a typed age is
+        Logger.StaticLogger.dispLog("Add Appointment", "Date verified= " + isValidDate);
+        // A DOB that fails to parse or is past today leaves isValidDate false; then a typed age is
         // required instead. An unparseable DOB is not itself an error, so either field can satisfy
         // this check.
-        if (!isVaidDate && editTextAge.getText().toString().trim().length() < 1) {
+        if (!isValidDate && editTextAge.getText().toString().trim().length() < 1) {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.age_error_msg));
             editTextAge.requestFocus();
             return false;
@@ -532,7 +532,7 @@ public class AddUpdatePatientProfileActivity extends AppCompatActivity implement
         patientAge = editTextAge.getText().toString().trim();
         // patientDob is sent as an empty string when no valid DOB was given, so the server
         // receives age alone in that case.
-        if (isVaidDate)
+        if (isValidDate)
             patientDob = myDateUtil.formatDateTime(textViewDOB.getText().toString().trim(), "dd-MM-yyyy", "dd-MM-yyyy");
         else
             patientDob = "";

@@ -122,11 +122,11 @@ public class AnalyticsActivity extends AppCompatActivity {
         // The reporting window ends yesterday, not today, so a day still in progress is never
         // counted. If the parse above fails, currentCal keeps the field's initial value, which is
         // also the current time, so the window is still computed.
-        appointmentEndTime = dateFormat.format(currentCal.getTime()).toString();
+        appointmentEndTime = dateFormat.format(currentCal.getTime());
         // Moving back six more days gives a seven-day window that includes both ends. If today is
         // day 10, the end is day 9 and the start is day 3.
         currentCal.add(Calendar.DATE, -6);//Today's date minus -7
-        appointmentStartTime = dateFormat.format(currentCal.getTime()).toString();
+        appointmentStartTime = dateFormat.format(currentCal.getTime());
 
         executeAnalyticsService();
     }
@@ -469,21 +469,21 @@ public class AnalyticsActivity extends AppCompatActivity {
         legendEntry_Male.label = "Male";
         entries.add(legendEntry_Male);
 
-        LegendEntry legendEntry_FeMale = new LegendEntry();
+        LegendEntry legendEntry_Female = new LegendEntry();
         if (analyticsModelNew.getGenderRatio().size() >= 2 && (Integer.parseInt(analyticsModelNew.getGenderRatio().get(1).getTotal()) > 0)) {
-            legendEntry_FeMale.formColor = DEMOGRAPHIC_COLORS[colorIndx];
+            legendEntry_Female.formColor = DEMOGRAPHIC_COLORS[colorIndx];
             colorIndx++;
         }
-        legendEntry_FeMale.label = "Female";
-        entries.add(legendEntry_FeMale);
+        legendEntry_Female.label = "Female";
+        entries.add(legendEntry_Female);
 
-        LegendEntry legendEntry_Un = new LegendEntry();
+        LegendEntry legendEntry_Unspecified = new LegendEntry();
         if (analyticsModelNew.getGenderRatio().size() >= 3 && (Integer.parseInt(analyticsModelNew.getGenderRatio().get(2).getTotal()) > 0)) {
-            legendEntry_Un.formColor = DEMOGRAPHIC_COLORS[colorIndx];
+            legendEntry_Unspecified.formColor = DEMOGRAPHIC_COLORS[colorIndx];
             colorIndx++;
         }
-        legendEntry_Un.label = "Unspecified";
-        entries.add(legendEntry_Un);
+        legendEntry_Unspecified.label = "Unspecified";
+        entries.add(legendEntry_Unspecified);
         l.setCustom(entries);
 
         ArrayList<PieEntry> yValues = new ArrayList<>();
@@ -544,30 +544,30 @@ public class AnalyticsActivity extends AppCompatActivity {
 
         //Set Color Template
         List<LegendEntry> entries = new ArrayList<>();
-        LegendEntry legendEntry_Male = new LegendEntry();
+        LegendEntry legendEntry = new LegendEntry();
         int colorIndx = 0;
         // One legend entry per day, counting only days with appointments toward the colour index.
         // This matches the slices below, which skip days with zero appointments.
         for (int i = 0; i < analyticsModelNew.getAppointmentDayWise().size(); i++) {
-            legendEntry_Male = new LegendEntry();
+            legendEntry = new LegendEntry();
             if (analyticsModelNew.getAppointmentDayWise().get(i).getCount() > 0) {
                 // colors repeat once there are more days than colors
-                legendEntry_Male.formColor = DEMOGRAPHIC_COLORS[colorIndx % DEMOGRAPHIC_COLORS.length];
+                legendEntry.formColor = DEMOGRAPHIC_COLORS[colorIndx % DEMOGRAPHIC_COLORS.length];
                 colorIndx++;
             }
             // The legend label is the raw server date, while the slice label below is reformatted.
-            legendEntry_Male.label = analyticsModelNew.getAppointmentDayWise().get(i).getDate();
-            entries.add(legendEntry_Male);
+            legendEntry.label = analyticsModelNew.getAppointmentDayWise().get(i).getDate();
+            entries.add(legendEntry);
         }
 
         ArrayList<PieEntry> yValues = new ArrayList<>();
-        String dateTimeFormat = "", formattedDateTime = "";
+        String serverDate = "", formattedDateTime = "";
         for (int i = 0; i < analyticsModelNew.getAppointmentDayWise().size(); i++) {
             if (analyticsModelNew.getAppointmentDayWise().get(i).getCount() > 0) {
-                dateTimeFormat = analyticsModelNew.getAppointmentDayWise().get(i).getDate();
+                serverDate = analyticsModelNew.getAppointmentDayWise().get(i).getDate();
                 // The server sends dates as yyyy-MM-dd'T'HH:mm:ss. Only the day part, as
                 // dd-MM-yyyy, is shown on the slice.
-                formattedDateTime = myDateUtil.formatDateTime(dateTimeFormat, "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy", null);
+                formattedDateTime = myDateUtil.formatDateTime(serverDate, "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy", null);
                 yValues.add(new PieEntry(analyticsModelNew.getAppointmentDayWise().get(i).getCount(), formattedDateTime));
             }
         }
@@ -656,13 +656,13 @@ public class AnalyticsActivity extends AppCompatActivity {
         getDispDate(startYear, startMonth, startDay, "dd-MM-yyyy");
         getDispDate(endYear, endMonth, endDay, "dd-MM-yyyy");
 
-        String dateTimeFormat = "", formattedDateTime = "";
+        String dateText = "", formattedDateTime = "";
         //formatting start date
-        dateTimeFormat = startYear + "-" + startMonth + "-" + startDay;
-        appointmentStartTime = myDateUtil.formatDateTime(dateTimeFormat, "yyyy-MM-dd", "MM-dd-yyyy", null);
+        dateText = startYear + "-" + startMonth + "-" + startDay;
+        appointmentStartTime = myDateUtil.formatDateTime(dateText, "yyyy-MM-dd", "MM-dd-yyyy", null);
         //formatting end date
-        dateTimeFormat = endYear + "-" + endMonth + "-" + endDay;
-        appointmentEndTime = myDateUtil.formatDateTime(dateTimeFormat, "yyyy-MM-dd", "MM-dd-yyyy", null);
+        dateText = endYear + "-" + endMonth + "-" + endDay;
+        appointmentEndTime = myDateUtil.formatDateTime(dateText, "yyyy-MM-dd", "MM-dd-yyyy", null);
 
         // A new range starts a fresh request. The earlier Api object is replaced, and its
         // callbacks are still guarded only by IS_ACTIVITY_EXIST.
@@ -671,8 +671,7 @@ public class AnalyticsActivity extends AppCompatActivity {
 
     public String getDispDate(int yr, int mon, int day, String format) {
         String input = yr + "-" + mon + "-" + day;
-        String currentDate = new MyDateUtil().formatDateTime(input, "yyyy-MM-dd", format);
-        return currentDate;
+        return new MyDateUtil().formatDateTime(input, "yyyy-MM-dd", format);
     }
 
     @Override

@@ -80,7 +80,7 @@ public class AppointmentDetailActivity extends AppCompatActivity
       IS_FROM_RECORDS_APPOINTMENTS = true;
     }
 
-    displayFetchedIntentDate(); //get data from previous activity
+    displayFetchedIntentData(); //get data from previous activity
     initListener();
 
   }
@@ -105,7 +105,7 @@ public class AppointmentDetailActivity extends AppCompatActivity
     return super.onOptionsItemSelected(item);
   }
 
-  private void displayFetchedIntentDate()
+  private void displayFetchedIntentData()
   {
     // Integer.MIN_VALUE stays here when no appointment extra arrives, so the receivers never get a
     // real list position in that case.
@@ -238,16 +238,16 @@ public class AppointmentDetailActivity extends AppCompatActivity
           return;
 
         // The caller name is passed on so the status screen knows which list it serves.
-        Intent intWebView = new Intent(context, UpdateAppointmentStatusActivity.class);
+        Intent updateStatusIntent = new Intent(context, UpdateAppointmentStatusActivity.class);
 
         if(getIntent().getStringExtra("fromActivity") != null)
         {
-          intWebView.putExtra("fromActivity", getIntent().getStringExtra("fromActivity"));
+          updateStatusIntent.putExtra("fromActivity", getIntent().getStringExtra("fromActivity"));
         }
 
-        intWebView.putExtra("appointmentId", appointList.getAppointmentId());
-        intWebView.putExtra("appointmentStatus", appointList.getAppointmentStatus());
-        startActivityForResult(intWebView, REQUEST_CODE_UPDATE_STATUS);
+        updateStatusIntent.putExtra("appointmentId", appointList.getAppointmentId());
+        updateStatusIntent.putExtra("appointmentStatus", appointList.getAppointmentStatus());
+        startActivityForResult(updateStatusIntent, REQUEST_CODE_UPDATE_STATUS);
       }
     });
 

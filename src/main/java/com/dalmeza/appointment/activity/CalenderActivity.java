@@ -155,11 +155,11 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
             // 2024.
             passedDateString = new SimpleDateFormat("dd-MM-yyyy", Locale.US).format(passedDate); // outputFormat
 
-            String[] currentDateArray = passedDateString.split("-");
+            String[] dateParts = passedDateString.split("-");
 
-            PublicVars.dd = Integer.parseInt(currentDateArray[0]);
-            PublicVars.mm = Integer.parseInt(currentDateArray[1]);
-            PublicVars.yy = Integer.parseInt(currentDateArray[2]);
+            PublicVars.dd = Integer.parseInt(dateParts[0]);
+            PublicVars.mm = Integer.parseInt(dateParts[1]);
+            PublicVars.yy = Integer.parseInt(dateParts[2]);
         }
         else
         {
@@ -208,9 +208,9 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
                 //converting date into given output format
                 String time = new SimpleDateFormat("HH:mm", Locale.US).format(passedTimeDateObject);
 
-                String[] currentTimeArray = time.split(":");
-                HHSelected = Integer.parseInt(currentTimeArray[0]);
-                minutesSelected = Integer.parseInt(currentTimeArray[1]);
+                String[] timeParts = time.split(":");
+                HHSelected = Integer.parseInt(timeParts[0]);
+                minutesSelected = Integer.parseInt(timeParts[1]);
             }
 
 
@@ -223,11 +223,11 @@ public class CalenderActivity extends AppCompatActivity implements View.OnClickL
         timePicker.setOnTimeChangedListener (new TimePicker.OnTimeChangedListener ()
         {
             @Override
-            public void onTimeChanged(TimePicker view, int HOUR, int MIN)
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minute)
             {
 
-                finalHHSelected = HOUR;
-                finalMinutesSelected = MIN;
+                finalHHSelected = hourOfDay;
+                finalMinutesSelected = minute;
 
 
             }

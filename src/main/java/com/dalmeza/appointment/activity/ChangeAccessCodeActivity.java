@@ -251,7 +251,7 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
                 jsonObject.put("OSVersion", CommonFunctions.deviceDetails().getOsVersion());
                 jsonObject.put("RequestFrom", "Android");
 
-                executeChangePasswordApi(jsonObject);
+                executeChangeAccessCodeApi(jsonObject);
 
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -263,7 +263,7 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
     /**
      * It is used for call change access code api
      */
-    private void executeChangePasswordApi(JSONObject jsonObject) {
+    private void executeChangeAccessCodeApi(JSONObject jsonObject) {
 
         api = new Api(context, new ApiListener() {
             @Override
@@ -274,7 +274,7 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
                     return;
                 }
 
-                pop_Alert_changePassword();
+                pop_Alert_changeAccessCode();
 
 
             }
@@ -307,7 +307,7 @@ public class ChangeAccessCodeActivity extends AppCompatActivity implements View.
     /**
      * It is used for popup message with call back action
      */
-    private void pop_Alert_changePassword() {
+    private void pop_Alert_changeAccessCode() {
         MyCustom_AlertDialog myCustom_alertDialog = new MyCustom_AlertDialog();
         myCustom_alertDialog.pop_Alert_Custom_CallBack(context, getString(R.string.msg_access_code_change_confirmation), false, getString(R.string.btn_text_ok), null, new DialogListener() {
             @Override

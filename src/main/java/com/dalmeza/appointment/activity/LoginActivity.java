@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -50,7 +51,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     private EditText editTextEmail, editTextPassword, editTextValueAccessCode1, editTextValueAccessCode2,
             editTextValueAccessCode3;
-    private TextView textViewForgetAccessCode, textViewForgetPassword, textViewTermsCondition, textViewlabelAccessCode1, textViewLabelAccessCode2, textViewLabelAccessCode3;
+    private TextView textViewForgetAccessCode, textViewForgetPassword, textViewTermsCondition, textViewLabelAccessCode1, textViewLabelAccessCode2, textViewLabelAccessCode3;
     private CheckBox checkboxTermsCondition;
     private Button buttonLogin;
     private Api api;
@@ -67,7 +68,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            getWindow().setStatusBarColor(0);
+            getWindow().setStatusBarColor(Color.TRANSPARENT);
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         }
         setContentView(R.layout.activity_login);
@@ -205,7 +206,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         editTextValueAccessCode2 = (EditText) findViewById(R.id.editTextValueAccessCode2);
         editTextValueAccessCode3 = (EditText) findViewById(R.id.editTextValueAccessCode3);
 
-        textViewlabelAccessCode1 = (TextView) findViewById(R.id.textViewLabelAccessCode1);
+        textViewLabelAccessCode1 = (TextView) findViewById(R.id.textViewLabelAccessCode1);
         textViewLabelAccessCode2 = (TextView) findViewById(R.id.textViewLabelAccessCode2);
         textViewLabelAccessCode3 = (TextView) findViewById(R.id.textViewLabelAccessCode3);
         checkboxTermsCondition = (CheckBox) findViewById(R.id.checkboxTermsCondition);
@@ -255,10 +256,10 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             startActivity(pdfIntent);
         }
         catch(ActivityNotFoundException e) {
-            Intent intent1= new Intent(context, WebPageActivity.class);
-            intent1.putExtra("website", "http://docs.google.com/gview?embedded=true&url=" + terms_url);
-            intent1.putExtra("title", getResources().getString(R.string.title_terms_conditions));
-            startActivity(intent1);
+            Intent webPageIntent= new Intent(context, WebPageActivity.class);
+            webPageIntent.putExtra("website", "http://docs.google.com/gview?embedded=true&url=" + terms_url);
+            webPageIntent.putExtra("title", getResources().getString(R.string.title_terms_conditions));
+            startActivity(webPageIntent);
         }
         catch (Exception e) {
             Toast.makeText(context, "Unknown error", Toast.LENGTH_SHORT).show();
@@ -297,23 +298,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
     }
 
     public void dispAccessCodeLabel(int[] accessCodeIndex) {
-        String str1, str2, str3;
+        String ordinal1, ordinal2, ordinal3;
 
-        Map<Integer, String> answer = new HashMap<Integer, String>();
-        answer.put(1, "1st");
-        answer.put(2, "2nd");
-        answer.put(3, "3rd");
-        answer.put(4, "4th");
-        answer.put(5, "5th");
-        answer.put(6, "6th");
+        Map<Integer, String> ordinals = new HashMap<Integer, String>();
+        ordinals.put(1, "1st");
+        ordinals.put(2, "2nd");
+        ordinals.put(3, "3rd");
+        ordinals.put(4, "4th");
+        ordinals.put(5, "5th");
+        ordinals.put(6, "6th");
 
-        str1 = answer.get(accessCodeIndex[0]);  //converting value at index 0 to string 1st,2nd, 3rd accordingly
-        str2 = answer.get(accessCodeIndex[1]);
-        str3 = answer.get(accessCodeIndex[2]);
+        ordinal1 = ordinals.get(accessCodeIndex[0]);  //converting value at index 0 to string 1st,2nd, 3rd accordingly
+        ordinal2 = ordinals.get(accessCodeIndex[1]);
+        ordinal3 = ordinals.get(accessCodeIndex[2]);
 
-        textViewlabelAccessCode1.setText(getString(R.string.text_access_code_label, str1));
-        textViewLabelAccessCode2.setText(getString(R.string.text_access_code_label, str2));
-        textViewLabelAccessCode3.setText(getString(R.string.text_access_code_label, str3));
+        textViewLabelAccessCode1.setText(getString(R.string.text_access_code_label, ordinal1));
+        textViewLabelAccessCode2.setText(getString(R.string.text_access_code_label, ordinal2));
+        textViewLabelAccessCode3.setText(getString(R.string.text_access_code_label, ordinal3));
 
     }
 
@@ -436,7 +437,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             editTextEmail.requestFocus();
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.blank_login_id));
             return false;
-        } else if (!ValidationUtil.isValidEmailAddress(editTextEmail.getText().toString().trim().toString())) {
+        } else if (!ValidationUtil.isValidEmailAddress(editTextEmail.getText().toString().trim())) {
             editTextEmail.requestFocus();
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.invalid_email_err_msg));
             return false;

@@ -311,16 +311,16 @@ public class RecordAppointmentsListActivity extends AppCompatActivity implements
     private void setItemSelectedListener() {
         historyAppointmentAdapter.setOnItemSelectListener(new OnAdaptorItemClickListener() {
             @Override
-            public void ItemClicked(View view, int mAdaptorPosition) {
+            public void ItemClicked(View view, int adaptorPosition) {
                 // Skips the click when the item at that position is null.
-                if (historyAppointmentAdapter.appointListArrayList.get(mAdaptorPosition) != null) {
-                    Intent appointDetailActivity = new Intent(context, AppointmentDetailActivity.class);
-                    appointDetailActivity.putExtra("fromActivity", "recordAppointmentListActivity");
+                if (historyAppointmentAdapter.appointListArrayList.get(adaptorPosition) != null) {
+                    Intent appointDetailIntent = new Intent(context, AppointmentDetailActivity.class);
+                    appointDetailIntent.putExtra("fromActivity", "recordAppointmentListActivity");
                     // The position is sent as a String and not as an int extra, so the receiver
                     // must read it as a string.
-                    appointDetailActivity.putExtra("adaptorPosition", Integer.toString(mAdaptorPosition));
-                    appointDetailActivity.putExtra("appointmentDetails", historyAppointmentAdapter.appointListArrayList.get(mAdaptorPosition));
-                    startActivity(appointDetailActivity);
+                    appointDetailIntent.putExtra("adaptorPosition", Integer.toString(adaptorPosition));
+                    appointDetailIntent.putExtra("appointmentDetails", historyAppointmentAdapter.appointListArrayList.get(adaptorPosition));
+                    startActivity(appointDetailIntent);
                 }
             }
         });
@@ -415,10 +415,10 @@ public class RecordAppointmentsListActivity extends AppCompatActivity implements
     /**
      * This return formatted date string from given integer date values
      */
-    public String getDispDate(int strYear, int strMonth, int strDay, String formatPattern) {
+    public String getDispDate(int year, int month, int day, String formatPattern) {
         // Example: 2017, 3, 5 gives "2017-3-5", which is read with the "yyyy-MM-dd" pattern and
         // printed in formatPattern.
-        String strDate = strYear + "-" + strMonth + "-" + strDay;
+        String strDate = year + "-" + month + "-" + day;
         return new MyDateUtil().formatDateTime(strDate, "yyyy-MM-dd", formatPattern);
     }
 

@@ -84,7 +84,7 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
 
         // This must run after initListener(), because it clears the click listeners that
         // initListener() set on the start date and time.
-        displayFetchedIntentDate();
+        displayFetchedIntentData();
     }
 
     private void setupToolbar() {
@@ -110,9 +110,9 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
 
     private void setupScreen() {
 
-        ArrayAdapter<CharSequence> spinnerHourArrayAdapter = ArrayAdapter.createFromResource(this, R.array.reschedule_no_of_slots_array, R.layout.my_spinner_item);
-        spinnerHourArrayAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-        spinnerNoOfSlots.setAdapter(spinnerHourArrayAdapter);
+        ArrayAdapter<CharSequence> noOfSlotsAdapter = ArrayAdapter.createFromResource(this, R.array.reschedule_no_of_slots_array, R.layout.my_spinner_item);
+        noOfSlotsAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
+        spinnerNoOfSlots.setAdapter(noOfSlotsAdapter);
     }
 
     @Override
@@ -182,16 +182,16 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
 
         // These defaults apply only if the calendar result lacks a field. Month is handled as
         // 1-based, matching the "yyyy-MM-dd" parse in getDispDate.
-        int mYear = intent.getIntExtra("year", 2017);
-        int mMonth = intent.getIntExtra("month", 1);
-        int mDay = intent.getIntExtra("day", 1);
+        int year = intent.getIntExtra("year", 2017);
+        int month = intent.getIntExtra("month", 1);
+        int day = intent.getIntExtra("day", 1);
 
         int hours = intent.getIntExtra("hours", 9);
         int minutes = intent.getIntExtra("minutes", 0);
 
         if (calenderRequestedBy == CALENDER_REQUEST_BY_START_DATE) {
 
-            textViewStartDate.setText(getDispDate(mYear, mMonth, mDay, "dd-MM-yyyy"));
+            textViewStartDate.setText(getDispDate(year, month, day, "dd-MM-yyyy"));
             textViewStartTime.setText(getDispTime(hours, minutes, "hh:mm aa"));
         }
     }
@@ -200,17 +200,17 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
 
         // Parts are not zero-padded. For example, 9 and 5 give "9:5", which the "HH:mm" parse
         // accepts and shows as "09:05 AM".
-        String date = hours + ":" + minutes;
+        String time = hours + ":" + minutes;
 
         MyDateUtil myDateUtil = new MyDateUtil();
-        return myDateUtil.formatDateTime(date, "HH:mm", displayFormat);
+        return myDateUtil.formatDateTime(time, "HH:mm", displayFormat);
     }
 
-    public static String getDispDate(int mYear, int mMonth, int mDay, String displayFormat) {
+    public static String getDispDate(int year, int month, int day, String displayFormat) {
 
         // For example, 2017, 3, 5 give "2017-3-5", which is reformatted to "05-03-2017" with
         // "dd-MM-yyyy".
-        String date = mYear + "-" + mMonth + "-" + mDay;
+        String date = year + "-" + month + "-" + day;
 
         MyDateUtil myDateUtil = new MyDateUtil();
         return myDateUtil.formatDateTime(date, "yyyy-MM-dd", displayFormat);
@@ -226,7 +226,7 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
         }
     }
 
-    private void displayFetchedIntentDate() {
+    private void displayFetchedIntentData() {
 
         // Integer.MIN_VALUE marks "no list position" when no appointment was passed in.
         adaptorPosition = Integer.MIN_VALUE;
@@ -320,10 +320,10 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
             }
 
             @Override
-            public void onFail(String errorType) {
+            public void onFail(String errorMessage) {
                 // On failure or a network error the screen stays open, so the user can retry with
                 // the same input.
-                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, errorType);
+                new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, errorMessage);
             }
 
             @Override
@@ -335,11 +335,11 @@ public class RescheduleBulkAppointmentsActivity extends AppCompatActivity implem
 
     private boolean isValidFields() {
 
-        String dateFromTime = textViewStartDate.getText().toString().trim() + " " + textViewStartTime.getText().toString().trim();
+        String startDateTime = textViewStartDate.getText().toString().trim() + " " + textViewStartTime.getText().toString().trim();
         // The two labels are joined and turned into month-first form. For example, "05-03-2017"
         // and "02:30 PM" become "03-05-2017 02:30:00 PM". This string is also what gets sent as
         // StartDate.
-        appointmentStartTime = new MyDateUtil().formatDateTime(dateFromTime, "dd-MM-yyyy hh:mm aa", "MM-dd-yyyy hh:mm:ss aa");
+        appointmentStartTime = new MyDateUtil().formatDateTime(startDateTime, "dd-MM-yyyy hh:mm aa", "MM-dd-yyyy hh:mm:ss aa");
 
         Boolean isDateValid = MyDateUtil.isValidDate(appointmentStartTime, "MM-dd-yyyy hh:mm:ss aa");
 

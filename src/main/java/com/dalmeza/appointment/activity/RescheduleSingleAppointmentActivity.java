@@ -99,7 +99,7 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
             IS_FROM_TODAY_APPOINTMENTS = true;
         }
 
-        displayFetchedIntentDate();
+        displayFetchedIntentData();
     }
 
     private void setupToolbar() {
@@ -259,9 +259,9 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
      */
     public static String getDispTime(int hours, int minutes, String dispFormat) {
 
-        String currTime = hours + ":" + minutes;
+        String time = hours + ":" + minutes;
         MyDateUtil myDateUtil = new MyDateUtil();
-        return myDateUtil.formatDateTime(currTime, "HH:mm", dispFormat);
+        return myDateUtil.formatDateTime(time, "HH:mm", dispFormat);
     }
 
     /**
@@ -270,9 +270,9 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
      */
     public static String getDispDate(int year, int month, int day, String dispFormat) {
 
-        String currDate = year + "-" + month + "-" + day;
+        String date = year + "-" + month + "-" + day;
         MyDateUtil myDateUtil = new MyDateUtil();
-        return myDateUtil.formatDateTime(currDate, "yyyy-MM-dd", dispFormat);
+        return myDateUtil.formatDateTime(date, "yyyy-MM-dd", dispFormat);
     }
 
     @Override
@@ -324,11 +324,11 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
      * the start date and time come from it and are locked. When it is absent, appointmentId stays
      * "" and adaptorPosition stays Integer.MIN_VALUE.
      */
-    private void displayFetchedIntentDate() {
+    private void displayFetchedIntentData() {
         adaptorPosition = Integer.MIN_VALUE;
-        appointList = (AppointList) getIntent().getParcelableExtra("appointmentDetails");
+        appointList = getIntent().getParcelableExtra("appointmentDetails");
        String startDateText = "";
-       String startDateTime = "";
+       String startTimeText = "";
         appointmentId = "";
         if (appointList != null) {
             // Only parsed when appointmentDetails is present. The caller must then also pass
@@ -336,9 +336,9 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
             adaptorPosition = Integer.parseInt(getIntent().getStringExtra("adaptorPosition"));
             appointmentId = appointList.getAppointmentId();
             startDateText = myDateUtil.formatDateTime(appointList.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "dd-MM-yyyy", null);
-            startDateTime = myDateUtil.formatDateTime(appointList.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
+            startTimeText = myDateUtil.formatDateTime(appointList.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
             textViewStartDate.setText(startDateText);
-            textViewStartTime.setText(startDateTime);
+            textViewStartTime.setText(startTimeText);
             // The start fields are filled from the appointment, so their click listeners are
             // removed to stop the calendar from overwriting them.
             textViewStartDate.setOnClickListener(null);
@@ -419,8 +419,8 @@ public class RescheduleSingleAppointmentActivity extends AppCompatActivity
         // Joins the start date and time, for example "05-03-2018" and "09:30 AM" become
         // "05-03-2018 09:30 AM". The result is reparsed into "MM-dd-yyyy hh:mm:ss aa" form, giving
         // "03-05-2018 09:30:00 AM".
-        String endDateTime = textViewStartDate.getText().toString().trim() + " " + textViewStartTime.getText().toString().trim();
-        appointmentStartTime = myDateUtil.formatDateTime(endDateTime, "dd-MM-yyyy hh:mm aa", "MM-dd-yyyy hh:mm:ss aa");
+        String startDateTime = textViewStartDate.getText().toString().trim() + " " + textViewStartTime.getText().toString().trim();
+        appointmentStartTime = myDateUtil.formatDateTime(startDateTime, "dd-MM-yyyy hh:mm aa", "MM-dd-yyyy hh:mm:ss aa");
         Boolean validStarTime = myDateUtil.isValidDate(appointmentStartTime, "MM-dd-yyyy hh:mm:ss aa");
         if (!validStarTime) {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.error_msg_enter_start_time));

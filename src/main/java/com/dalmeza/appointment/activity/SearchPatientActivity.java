@@ -169,12 +169,12 @@ public class SearchPatientActivity extends AppCompatActivity implements View.OnC
             }
 
             @Override
-            public void onFail(String resultMine) {
+            public void onFail(String failureMsg) {
                 if (!IS_ACTIVITY_EXIST || !searchTerm.equals(editTextSearch.getText().toString().trim())) {
                     return;
                 }
                 displaySearchResult(new ArrayList<SearchPatientModel>(), searchTerm);
-                textViewErrMessage.setText(resultMine);
+                textViewErrMessage.setText(failureMsg);
                 textViewErrMessage.setVisibility(View.VISIBLE);
             }
 

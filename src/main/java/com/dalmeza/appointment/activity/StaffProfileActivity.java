@@ -210,19 +210,19 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
 
         // Keeps the title listener from overriding the stored gender while the spinners are filled
         this.profileGenderUpdate = true;
-        ArrayAdapter myAdap = (ArrayAdapter) spinnerTitle.getAdapter();
+        ArrayAdapter titleAdapter = (ArrayAdapter) spinnerTitle.getAdapter();
         // getPosition returns -1 when the stored value is not in the server list; that index is
         // passed to setSelection unchanged.
-        spinnerTitle.setSelection(myAdap.getPosition(staffProfileModel.getTitle()));
+        spinnerTitle.setSelection(titleAdapter.getPosition(staffProfileModel.getTitle()));
 
-        ArrayAdapter myAdapGender = (ArrayAdapter) spinnerGender.getAdapter();
-        spinnerGender.setSelection(myAdapGender.getPosition(staffProfileModel.getGender()));
+        ArrayAdapter genderAdapter = (ArrayAdapter) spinnerGender.getAdapter();
+        spinnerGender.setSelection(genderAdapter.getPosition(staffProfileModel.getGender()));
 
-        ArrayAdapter myAdapSlot = (ArrayAdapter) spinnerSlotDuration.getAdapter();
-        spinnerSlotDuration.setSelection(myAdapSlot.getPosition(staffProfileModel.getSlotsDuration() != null ? staffProfileModel.getSlotsDuration() : ""));
+        ArrayAdapter slotDurationAdapter = (ArrayAdapter) spinnerSlotDuration.getAdapter();
+        spinnerSlotDuration.setSelection(slotDurationAdapter.getPosition(staffProfileModel.getSlotsDuration() != null ? staffProfileModel.getSlotsDuration() : ""));
 
-        ArrayAdapter myAdapSpeciality = (ArrayAdapter) spinnerSpecialityEhr.getAdapter();
-        spinnerSpecialityEhr.setSelection(myAdapSpeciality.getPosition(staffProfileModel.getSpecialtyEHR()));
+        ArrayAdapter specialityAdapter = (ArrayAdapter) spinnerSpecialityEhr.getAdapter();
+        spinnerSpecialityEhr.setSelection(specialityAdapter.getPosition(staffProfileModel.getSpecialtyEHR()));
 
         editTextHospitalName.setText(staffProfileModel.getClinic().getHospitalName());
         textViewTitle.setText(staffProfileModel.getTitle());
@@ -646,12 +646,12 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
                         } else {
                             resId = R.drawable.profile_blank_female;
                         }
-                        Bitmap bitMapEditedNew = BitmapFactory.decodeResource(context.getResources(), resId);
-                        bitmapEditedBitmap = bitMapEditedNew;
-                        imageViewProfilePic.setImageBitmap(bitMapEditedNew);
+                        Bitmap placeholderBitmap = BitmapFactory.decodeResource(context.getResources(), resId);
+                        bitmapEditedBitmap = placeholderBitmap;
+                        imageViewProfilePic.setImageBitmap(placeholderBitmap);
                         // Removing the picture uploads the placeholder image itself, encoded like
                         // any other photo, rather than clearing the field on the server.
-                        imageBase64String = new Base64Utility().encodeTobase64(bitMapEditedNew);
+                        imageBase64String = new Base64Utility().encodeTobase64(placeholderBitmap);
                     }
                 }
             }
@@ -707,10 +707,10 @@ public class StaffProfileActivity extends AppCompatActivity implements View.OnCl
         Bitmap bitmap = null;
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_CODE_CALENDER) {
-                int myYear = data.getIntExtra("year", 2017);
-                int myMonth = data.getIntExtra("month", 1);
-                int myDate = data.getIntExtra("day", 1);
-                String sel_date = myYear + "-" + myMonth + "-" + myDate;
+                int year = data.getIntExtra("year", 2017);
+                int month = data.getIntExtra("month", 1);
+                int day = data.getIntExtra("day", 1);
+                String selectedDate = year + "-" + month + "-" + day;
             } else if (requestCode == REQUEST_PHOTO_CLICK_CAMERA) {
                 try {
                     Logger.StaticLogger.dispLog("ActivityResult", "Camera Request. Directory address=" + Environment.getExternalStorageDirectory());

@@ -39,7 +39,6 @@ import com.dalmeza.appointment.views.MyCustom_AlertDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import java.io.Serializable;
 import java.lang.reflect.Type;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -180,12 +179,12 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
     private void initViews() {
         textViewErrMessage = (TextView) findViewById(R.id.textViewErrMessage);
 
-        setupRecyclerViewSectionHeader2();
+        setupRecyclerView();
         setItemSelectedListener();
     }
 
 
-    private void setupRecyclerViewSectionHeader2() {
+    private void setupRecyclerView() {
         mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         mRecyclerView.setNestedScrollingEnabled(false);
         mRecyclerView.setHasFixedSize(true);
@@ -249,8 +248,8 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
                 }
 
                 try {
-                    JSONObject obj1 = new JSONObject(strResponse);
-                    String appointList = obj1.getString("AppointList");
+                    JSONObject responseObject = new JSONObject(strResponse);
+                    String appointList = responseObject.getString("AppointList");
                     Logger.StaticLogger.dispLog("Appointment List=", appointList);
 
 
@@ -333,7 +332,7 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
         // This creates a throwaway adapter on freeSlotListToDisplay and attaches the listeners;
         // the Runnable below then replaces it with a new adapter and sets the item and popup
         // listeners on that one too.
-        setupRecyclerViewSectionHeader2();
+        setupRecyclerView();
         setItemSelectedListener();
 
         // The adapter swap runs through runOnUiThread, so it happens on the main thread whichever
@@ -370,13 +369,13 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
                     // The slot is returned as a Serializable extra; the indices travel as strings,
                     // and startTimeSelectable is true so the caller lets the user change the start
                     // time.
-                    returnIntent.putExtra("slotDetail", (Serializable) freeSlotListToDisplay.get(sectionPosition).getFreeTimesModels().get(itemPosition));
+                    returnIntent.putExtra("slotDetail", freeSlotListToDisplay.get(sectionPosition).getFreeTimesModels().get(itemPosition));
                     // Activity finished ok, return the data
                     setResult(RESULT_OK, returnIntent);
                     finish();
                 }else if (IS_FROM_RESCHEDULE_APPOINTMENT_ACTIVITY) {
                     Intent returnIntent = new Intent();
-                    returnIntent.putExtra("slotDetail", (Serializable) freeSlotListToDisplay.get(sectionPosition).getFreeTimesModels().get(itemPosition));
+                    returnIntent.putExtra("slotDetail", freeSlotListToDisplay.get(sectionPosition).getFreeTimesModels().get(itemPosition));
                     // Activity finished ok, return the data
                     setResult(RESULT_OK, returnIntent);
                     finish();
@@ -403,7 +402,7 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
                     intent.putExtra("itemIndex", Integer.toString(itemIndex));
                     // When booking from the slot menu, the start time is fixed to the chosen slot.
                     intent.putExtra("startTimeSelectable", false);
-                    intent.putExtra("slotDetail", (Serializable) freeSlotListToDisplay.get(sectionIndex).getFreeTimesModels().get(itemIndex));
+                    intent.putExtra("slotDetail", freeSlotListToDisplay.get(sectionIndex).getFreeTimesModels().get(itemIndex));
                     startActivityForResult(intent, REQUEST_CODE_ADD_APPOINTMENT);
                     break;
 
@@ -425,7 +424,7 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
             Intent intent = new Intent(context, DeleteFreeSlotsActivity.class);
             intent.putExtra("sectionIndex", Integer.toString(sectionIndex));
             intent.putExtra("itemIndex", Integer.toString(itemIndex));
-            intent.putExtra("slotDetail", (Serializable) freeSlotListToDisplay.get(sectionIndex).getFreeTimesModels().get(itemIndex));
+            intent.putExtra("slotDetail", freeSlotListToDisplay.get(sectionIndex).getFreeTimesModels().get(itemIndex));
             startActivityForResult(intent, REQUEST_CODE_DELETE_SLOT);
         }
     }
@@ -627,24 +626,24 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
         // yields a valid range rather than a parse failure.
         int startYear = intent.getIntExtra("startYear", 2017);
         int startMonth = intent.getIntExtra("startMonth", 1);
-        int startDate = intent.getIntExtra("startDay", 1);
+        int startDay = intent.getIntExtra("startDay", 1);
 
         int endYear = intent.getIntExtra("endYear", 2017);
         int endMonth = intent.getIntExtra("endMonth", 1);
-        int endDate = intent.getIntExtra("endDay", 1);
+        int endDay = intent.getIntExtra("endDay", 1);
 
         // These display strings are computed but not used by the range request.
-        String strStartDate = getDispDate(startYear, startMonth, startDate,  "dd-MM-yyyy");
-        String strEndDate = getDispDate(endYear, endMonth, endDate,  "dd-MM-yyyy");
+        String strStartDate = getDispDate(startYear, startMonth, startDay,  "dd-MM-yyyy");
+        String strEndDate = getDispDate(endYear, endMonth, endDay,  "dd-MM-yyyy");
 
         // Month and day are joined without zero padding, for example "2024-3-5"; the "yyyy-MM-dd"
         // parse is expected to accept single digits.
-        String startDate4Server = (startYear + "-" + startMonth + "-" + startDate);
+        String startDate4Server = (startYear + "-" + startMonth + "-" + startDay);
         appointmentStartTime = myDateUtil.formatDateTime(startDate4Server, "yyyy-MM-dd", "MM-dd-yyyy", null);
         // The chosen range is widened to whole days: 00:00:00 on the start date through 23:59:59
         // on the end date.
         appointmentStartTime += " 00:00:00";
-        String endDate4Server = (endYear + "-" + endMonth + "-" + endDate);
+        String endDate4Server = (endYear + "-" + endMonth + "-" + endDay);
         appointmentEndTime = myDateUtil.formatDateTime(endDate4Server, "yyyy-MM-dd", "MM-dd-yyyy", null);
         appointmentEndTime += " 23:59:59";
 
@@ -660,9 +659,8 @@ public class ViewAllSlotsActivity extends AppCompatActivity implements SwipeRefr
         executeAllAppointmentService();
     }
 
-    public String getDispDate(int year, int month, int date, String dateFormat) {
-        String strDate = year + "-" + month + "-" + date;
-        String disptDate = new MyDateUtil().formatDateTime(strDate, "yyyy-MM-dd", dateFormat);
-        return disptDate;
+    public String getDispDate(int year, int month, int day, String formatPattern) {
+        String strDate = year + "-" + month + "-" + day;
+        return new MyDateUtil().formatDateTime(strDate, "yyyy-MM-dd", formatPattern);
     }
 }
