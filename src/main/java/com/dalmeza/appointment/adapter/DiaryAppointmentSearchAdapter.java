@@ -90,14 +90,14 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
      * Row view binder for the item row
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         try {
-            Logger.StaticLogger.dispLog("Adapter", "View Rendered " + i);
+            Logger.StaticLogger.dispLog("Adapter", "View Rendered " + position);
 
             // Guards against a position past the end of the list; the row is then left with its
             // old contents.
-            if (mFilteredList.size() > i) {
-                ((SearchViewHolder) viewHolder).setItem(mFilteredList.get(i));
+            if (mFilteredList.size() > position) {
+                ((SearchViewHolder) viewHolder).setItem(mFilteredList.get(position));
             }
 
 
@@ -124,15 +124,15 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
 
                     ArrayList<AppointList> filteredList = new ArrayList<>();
 
-                    for (AppointList androidVersion : appointListArrayList) {
+                    for (AppointList appointment : appointListArrayList) {
 
                         // A null name/address, status or purpose throws here and aborts the whole
                         // filter pass.
-                        if (androidVersion.getNameAddress().toLowerCase().contains(charString) ||
-                                androidVersion.getAppointmentStatus().toLowerCase().contains(charString) ||
-                                androidVersion.getAppointmentPurpose().toLowerCase().contains(charString)) {
+                        if (appointment.getNameAddress().toLowerCase().contains(charString) ||
+                                appointment.getAppointmentStatus().toLowerCase().contains(charString) ||
+                                appointment.getAppointmentPurpose().toLowerCase().contains(charString)) {
 
-                            filteredList.add(androidVersion);
+                            filteredList.add(appointment);
                         }
                     }
 
@@ -200,7 +200,7 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
         /**
          * Item binding function for onBindViewHolder
          */
-        public void setItem(AppointList ob) {
+        public void setItem(AppointList appointment) {
             // Tinting the row shows which item the menu belongs to; onDismiss sets the background
             // back to white.
             imageViewMenu.setOnClickListener(new View.OnClickListener() {
@@ -212,12 +212,12 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
             });
 
 
-            textViewNameValue.setText(ob.getAppointmentPatientName());
-            textViewStatusValue.setText(ob.getAppointmentStatus());
-            textViewPurposeValue.setText(ob.getAppointmentPurpose());
+            textViewNameValue.setText(appointment.getAppointmentPatientName());
+            textViewStatusValue.setText(appointment.getAppointmentStatus());
+            textViewPurposeValue.setText(appointment.getAppointmentPurpose());
             // The status enum is taken from the status text and captured by the menu listener
             // below, so the reschedule and cancel checks use the item bound last.
-            final int statusEnumFound = CommonFunctions.getAppointmentStatusEnum(ob.getAppointmentStatus());
+            final int statusEnumFound = CommonFunctions.getAppointmentStatusEnum(appointment.getAppointmentStatus());
 
             textViewStatusColor.setBackgroundColor(Color.parseColor(CommonFunctions.getAppointmentStatusColor(statusEnumFound)));
 
@@ -236,11 +236,11 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
 
             // The start and end strings must have the "yyyy-MM-dd'T'HH:mm:ss" layout, e.g.
             // "2020-03-05T14:30:00" gives "05 Mar 2020" and "02:30 PM".
-            String displayedDate = myDateUtil.formatDateTime(ob.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy", null);
+            String displayedDate = myDateUtil.formatDateTime(appointment.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "dd MMM yyyy", null);
             textViewDateValue.setText(displayedDate);
 
-            String displayedStartTime = myDateUtil.formatDateTime(ob.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
-            String displayedEndTime = myDateUtil.formatDateTime(ob.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
+            String displayedStartTime = myDateUtil.formatDateTime(appointment.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
+            String displayedEndTime = myDateUtil.formatDateTime(appointment.getAppointmentEnd(), "yyyy-MM-dd'T'HH:mm:ss", "hh:mm aa", null);
 
             textViewStartTimeValue.setText(displayedStartTime.toUpperCase());
             textViewEndTimeValue.setText(displayedEndTime.toUpperCase());
@@ -248,7 +248,7 @@ public class DiaryAppointmentSearchAdapter extends RecyclerView.Adapter<Recycler
             final Boolean finalIsFreeSlot = isFreeSlot;
 
             String currentDate = myDateUtil.getCurrDateTime("MM-dd-yyyy", null);
-            String apptOnDate = myDateUtil.formatDateTime(ob.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "MM-dd-yyyy", null);
+            String apptOnDate = myDateUtil.formatDateTime(appointment.getAppointmentStart(), "yyyy-MM-dd'T'HH:mm:ss", "MM-dd-yyyy", null);
 
             // This overrides the visibility set above: the menu shows only for booked slots on
             // dates that validTodayAndNextDate accepts.

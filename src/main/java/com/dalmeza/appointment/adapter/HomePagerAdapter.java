@@ -25,10 +25,10 @@ public class HomePagerAdapter extends FragmentStatePagerAdapter {
     int mNumOfTabs;
     private final SparseArray<WeakReference<Fragment>> instantiatedFragments = new SparseArray<>();
 
-    public HomePagerAdapter(FragmentManager fm, int NumOfTabs) {
+    public HomePagerAdapter(FragmentManager fm, int numOfTabs) {
 
         super(fm);
-        this.mNumOfTabs = NumOfTabs;
+        this.mNumOfTabs = numOfTabs;
     }
 
     @Override

@@ -41,9 +41,9 @@ public class PatientSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
     private OnAdaptorItemClickListener myAdaptorItemClickListener;
     private OnSearchAdaptorItemFillListener adaptorItemFillListener;
     private OnPopupMenuItemClickListener onPopupMenuItemClickListener;
-    private GradientDrawable sd;
-    private Random r = new Random();
-    private String sortName1 = "", sortName2 = "";
+    private GradientDrawable circleDrawable;
+    private Random random = new Random();
+    private String firstInitial = "", lastInitial = "";
     private String mSearchedString;
 
     private Boolean IS_FROM_ADD_APPOINTMENT_ACTIVITY = false;
@@ -83,13 +83,13 @@ public class PatientSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
      * Row view binder for the item row
      */
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int i) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         try {
 
             // Skips binding a position past the end of the list; the row then keeps whatever it
             // last showed.
-            if (resultList.size() > i) {
-                ((SearchViewHolder) viewHolder).setItem(resultList.get(i));
+            if (resultList.size() > position) {
+                ((SearchViewHolder) viewHolder).setItem(resultList.get(position));
             }
 
 
@@ -128,58 +128,40 @@ public class PatientSearchAdapter extends RecyclerView.Adapter<RecyclerView.View
             popup.getMenu().add(Menu.FIRST, R.id.menu_book_appointment, 2, R.string.menu_book_appointment);
         }
 
-        /**
-         * Binds only the name and a row click, without the popup or avatar set up in setItem.
-         */
-        public void setItem1(String patientName) {
-            textViewName.setText(patientName);
-
-            llt_RowContainer.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    if (myAdaptorItemClickListener != null && resultList != null && resultList.size() > getAdapterPosition() && getAdapterPosition() >= 0) {
-
-
-                        myAdaptorItemClickListener.ItemClicked(view, getAdapterPosition());
-                    }
-                }
-            });
-        }
-
-        public void setItem(SearchPatientModel ob) {
+        public void setItem(SearchPatientModel patient) {
             popup.setOnMenuItemClickListener(this);
 
             popup.setOnDismissListener(this);
 
             // Missing name parts become empty strings, so the join gives double spaces instead of
             // "null", e.g. "Ann  Lee" when there is no middle name.
-            nameArray[0] = ob.getFirstName() != null ? ob.getFirstName() : "";
-            nameArray[1] = ob.getMiddleName() != null ? ob.getMiddleName() : "";
-            nameArray[2] = ob.getLastName() != null ? ob.getLastName() : "";
+            nameArray[0] = patient.getFirstName() != null ? patient.getFirstName() : "";
+            nameArray[1] = patient.getMiddleName() != null ? patient.getMiddleName() : "";
+            nameArray[2] = patient.getLastName() != null ? patient.getLastName() : "";
 
             String patientName = TextUtils.join(" ", nameArray);
 
             textViewName.setText(CommonFunctions.highLightText(patientName, mSearchedString, ContextCompat.getColor(context, R.color.searched_text_highlight_color)));
-            textViewSecondText.setText(ob.getMobileNumber());
-            textViewThirdText.setText(ob.getGender());
+            textViewSecondText.setText(patient.getMobileNumber());
+            textViewThirdText.setText(patient.getGender());
 
             // Initials come from the first and last names only, e.g. "ann"/"lee" gives "AL"; an
             // empty part adds nothing.
-            sortName1 = nameArray[0].length() > 0 ? String.valueOf(nameArray[0].charAt(0)) : "";
+            firstInitial = nameArray[0].length() > 0 ? String.valueOf(nameArray[0].charAt(0)) : "";
 
-            sortName2 = nameArray[2].length() > 0 ? String.valueOf(nameArray[2].charAt(0)) : "";
+            lastInitial = nameArray[2].length() > 0 ? String.valueOf(nameArray[2].charAt(0)) : "";
 
-            textViewCircle.setText(sortName1.toUpperCase() + sortName2.toUpperCase());
+            textViewCircle.setText(firstInitial.toUpperCase() + lastInitial.toUpperCase());
             // mutate() gives this view its own drawable so setting the colour does not tint other
             // rows that share the background.
-            sd = (GradientDrawable) textViewCircle.getBackground().mutate();
+            circleDrawable = (GradientDrawable) textViewCircle.getBackground().mutate();
             // Index from 1 to 16; a new random colour is picked on every bind, so a row can change
             // colour when it is recycled or redrawn.
-            int randomBgColorIndex = r.nextInt(16) + 1;
-            int arrayColor = CommonFunctions.getColor(randomBgColorIndex);
+            int randomBgColorIndex = random.nextInt(16) + 1;
+            int colorResId = CommonFunctions.getColor(randomBgColorIndex);
             Logger.StaticLogger.dispLog("Random number", randomBgColorIndex + "");
-            sd.setColor(ContextCompat.getColor(context, arrayColor));
-            sd.invalidateSelf();
+            circleDrawable.setColor(ContextCompat.getColor(context, colorResId));
+            circleDrawable.invalidateSelf();
 
             llt_RowContainer.setOnClickListener(new View.OnClickListener() {
                 @Override

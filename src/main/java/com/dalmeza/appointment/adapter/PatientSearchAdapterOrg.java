@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
     private Random random = new Random();
     private String clinicId;
     private GradientDrawable circleDrawable;
-    private String sortName1 = "", sortName2 = "";
+    private String firstInitial = "", lastInitial = "";
     private Boolean IS_FROM_ADD_APPOINTMENT_ACTIVITY = false;
     //API ADAPTER VARIABLES
     private Gson gson = null;
@@ -93,8 +94,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
 
     }
 
-    public void setItemFillListener(OnSearchAdaptorItemFillListener onSearchAdaptorItemClickListener) {
-        this.adaptorItemFillListener = onSearchAdaptorItemClickListener;
+    public void setItemFillListener(OnSearchAdaptorItemFillListener itemFillListener) {
+        this.adaptorItemFillListener = itemFillListener;
     }
 
     public void setOnItemSelectListener(OnAdaptorItemClickListener myAdaptorItemClickListener) {
@@ -115,12 +116,12 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
 
     /**
      * @param viewGroup
-     * @param postion
+     * @param viewType
      * @return
      * @Description :- The ViewHolder class holds the view of each list item in the RecyclerView.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int postion) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_search_patient, viewGroup, false);
         return new SearchViewHolder(mContext, view);
     }
@@ -167,8 +168,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             imageViewMenu = itemView.findViewById(R.id.imageViewMenu);
             popup = new PopupMenu(context, imageViewMenu);
             textViewCircle = itemView.findViewById(R.id.textViewCircle);
-            popup.getMenu().add(1, R.id.menu_view_profile, 1, R.string.menu_view_profile);
-            popup.getMenu().add(1, R.id.menu_book_appointment, 2, R.string.menu_book_appointment);
+            popup.getMenu().add(Menu.FIRST, R.id.menu_view_profile, 1, R.string.menu_view_profile);
+            popup.getMenu().add(Menu.FIRST, R.id.menu_book_appointment, 2, R.string.menu_book_appointment);
 
         }
 
@@ -211,19 +212,19 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             textViewThirdText.setText(item.getGender());
             // The initials use the first and last name only. An empty part contributes nothing, so
             // a patient with no last name shows one letter.
-            sortName1 = nameArray[0].length() > 0 ? String.valueOf(nameArray[0].charAt(0)) : "";
-            sortName2 = nameArray[2].length() > 0 ? String.valueOf(nameArray[2].charAt(0)) : "";
+            firstInitial = nameArray[0].length() > 0 ? String.valueOf(nameArray[0].charAt(0)) : "";
+            lastInitial = nameArray[2].length() > 0 ? String.valueOf(nameArray[2].charAt(0)) : "";
 
-            textViewCircle.setText((sortName1.toUpperCase()) + (sortName2.toUpperCase()));
+            textViewCircle.setText((firstInitial.toUpperCase()) + (lastInitial.toUpperCase()));
             // mutate() gives this row its own drawable state, so recolouring it does not tint
             // every view that shares the same background resource.
             circleDrawable = (GradientDrawable) textViewCircle.getBackground().mutate();
             // nextInt(16) returns 0..15, and adding 1 gives 1..16. The colour is random on each
             // bind, so it changes when a row is scrolled back into view.
-            int random_Number = random.nextInt(16) + 1; //1 to 16
-            int resID = CommonFunctions.getColor(random_Number);
-            Logger.StaticLogger.dispLog("Random number", "" + random_Number);
-            circleDrawable.setColor(ContextCompat.getColor(context, resID));
+            int randomColorIndex = random.nextInt(16) + 1; //1 to 16
+            int colorResId = CommonFunctions.getColor(randomColorIndex);
+            Logger.StaticLogger.dispLog("Random number", "" + randomColorIndex);
+            circleDrawable.setColor(ContextCompat.getColor(context, colorResId));
             circleDrawable.invalidateSelf();
 
             llt_RowContainer.setOnClickListener(new View.OnClickListener() {
@@ -309,7 +310,7 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             }
 
             @Override
-            protected void publishResults(CharSequence contraint, final FilterResults filterResults) {
+            protected void publishResults(CharSequence constraint, final FilterResults filterResults) {
                 ((Activity) mContext).runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -369,10 +370,10 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             httpURLConnection.setConnectTimeout(3000);
             httpURLConnection.setReadTimeout(3000);
 
-            String restConnection = RestConnection.getApiAuthentication(mContext, "SearchPatient");
+            String authorization = RestConnection.getApiAuthentication(mContext, "SearchPatient");
 
-            Logger.StaticLogger.dispLog("RestConnection", restConnection);
-            httpURLConnection.setRequestProperty("Authorization", restConnection);
+            Logger.StaticLogger.dispLog("RestConnection", authorization);
+            httpURLConnection.setRequestProperty("Authorization", authorization);
             httpURLConnection.setRequestProperty("Content-Type", "application/json");
             httpURLConnection.setRequestProperty("Accept", "application/json");
 
@@ -387,9 +388,8 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             // getOutputStream() is called after connect(), which is allowed because doOutput and
             // the POST method were set before connecting.
             printout = new DataOutputStream(httpURLConnection.getOutputStream());
-            String str = JSON_Post;
             // The body is encoded explicitly as UTF-8 to match the JSON content type.
-            byte[] data = str.getBytes("UTF-8");
+            byte[] data = JSON_Post.getBytes("UTF-8");
             printout.write(data);
 
             int HttpResult = httpURLConnection.getResponseCode();
@@ -432,14 +432,14 @@ public class PatientSearchAdapterOrg extends RecyclerView.Adapter<RecyclerView.V
             Logger.StaticLogger.dispLog("Response", responseString);
             // When the response fails validation, searchPatientModels is left unchanged.
             if (ValidateResponse.isValidResponse(mContext, responseString)) {
-                JSONObject jsonObj_ = new JSONObject(responseString);
+                JSONObject responseJson = new JSONObject(responseString);
                 // "data" must be a JSON array. When "data" is missing, or holds an object or other
                 // non-array value, the result becomes an empty list rather than keeping the old
                 // results.
-                boolean dataArray = (jsonObj_.optJSONArray("data") != null ? true : false);
-                if (dataArray) {
+                boolean hasDataArray = (responseJson.optJSONArray("data") != null ? true : false);
+                if (hasDataArray) {
                     try {
-                        String data_string = jsonObj_.getString("data");
+                        String data_string = responseJson.getString("data");
                         gson = new Gson();
                         searchPatientModels = gson.fromJson(data_string, type);
                         if (searchPatientModels != null && searchPatientModels.size() > 0) {

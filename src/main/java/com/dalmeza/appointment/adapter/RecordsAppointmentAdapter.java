@@ -32,16 +32,16 @@ public class RecordsAppointmentAdapter extends RecyclerView.Adapter<RecyclerView
     private OnAdaptorItemClickListener myAdaptorItemClickListener;
     private MyDateUtil myDateUtil = new MyDateUtil();
 
-    public RecordsAppointmentAdapter(Context context, ArrayList<AppointList> patientModelArrayList) {
+    public RecordsAppointmentAdapter(Context context, ArrayList<AppointList> appointments) {
         mContext = context;
         // The caller's list is stored by reference. Changes the caller makes to it show up here
         // only after the adapter is notified.
-        appointListArrayList = patientModelArrayList;
+        appointListArrayList = appointments;
 
     }
 
-    public void setOnItemSelectListener(OnAdaptorItemClickListener onSearchAdaptorItemClickListener) {
-        this.myAdaptorItemClickListener = onSearchAdaptorItemClickListener;
+    public void setOnItemSelectListener(OnAdaptorItemClickListener onItemSelectListener) {
+        this.myAdaptorItemClickListener = onItemSelectListener;
     }
 
     @Override
@@ -67,12 +67,12 @@ public class RecordsAppointmentAdapter extends RecyclerView.Adapter<RecyclerView
 
     /**
      * @param viewGroup
-     * @param postion
+     * @param viewType
      * @return
      * @Description :- The ViewHolder class holds the view of each list item in the RecyclerView.
      */
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int postion) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_history_appointment, viewGroup, false);
 
         return new SearchViewHolder(mContext, view);

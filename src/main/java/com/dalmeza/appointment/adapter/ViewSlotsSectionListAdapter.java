@@ -21,7 +21,6 @@ import com.dalmeza.appointment.callback.OnGridAdaptorItemClickListener;
 import com.dalmeza.appointment.callback.OnPopupMenuItemClickListener;
 import com.dalmeza.appointment.common.PublicEnum;
 import com.dalmeza.appointment.model.FreeSlotModel;
-import com.dalmeza.appointment.model.FreeTimesModel;
 import com.dalmeza.appointment.utils.CommonFunctions;
 import com.dalmeza.appointment.utils.Logger;
 import com.dalmeza.appointment.utils.MyDateUtil;
@@ -105,7 +104,7 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
                 section, relativePosition, absolutePosition));
 
         int apptStatus = CommonFunctions.getAppointmentStatusEnum(
-                ((FreeTimesModel) appointListArrayList.get(section).getFreeTimesModels().get(relativePosition)).getAppointmentStatus());
+                appointListArrayList.get(section).getFreeTimesModels().get(relativePosition).getAppointmentStatus());
 
 
         // Only confirmed slots get a colour strip; any other status is left transparent so the
@@ -118,8 +117,8 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
             holder.textViewStatusColor.setBackgroundColor(Color.TRANSPARENT);
         }
 
-        String timeStart = ((FreeTimesModel) appointListArrayList.get(section).getFreeTimesModels().
-                get(relativePosition)).getStartTime();
+        String timeStart = appointListArrayList.get(section).getFreeTimesModels().
+                get(relativePosition).getStartTime();
         // Dots are stripped because some locales write the am/pm marker as "a.m."; after
         // upper-casing, "02:30 p.m." becomes "02:30 PM".
         String time = new MyDateUtil().formatDateTime(timeStart, "yyyy-MM-dd'T'HH:mm:ss",
@@ -142,17 +141,17 @@ public class ViewSlotsSectionListAdapter extends SectionedRecyclerViewAdapter<Vi
         View itemView;
         LayoutInflater inflater = LayoutInflater.from(mContext);
 
-        // -3 and -2 are the section header/footer types, -1 is a slot cell
+        // Section headers and footers use the header layout; a slot cell uses the cell layout
         switch (viewType) {
-            case -3:
+            case VIEW_TYPE_FOOTER:
                 itemView = inflater.inflate(R.layout.grid_header_free_time, parent, false);
                 break;
 
-            case -2:
+            case VIEW_TYPE_HEADER:
                 itemView = inflater.inflate(R.layout.grid_header_free_time, parent, false);
                 break;
 
-            case -1:
+            case VIEW_TYPE_ITEM:
                 itemView = inflater.inflate(R.layout.grid_cell_free_time, parent, false);
                 break;
             default:

@@ -452,7 +452,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
                     @Override
                     public void run() {
                         System.out.println("onQueryChange=" + searchTerm);
-                        fetchDataFromServer(searchTerm);
+                        filterAppointmentList(searchTerm);
                     }
                 }, 300);
 
@@ -467,7 +467,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
      */
     private Handler mHandler = new Handler();
 
-    private void fetchDataFromServer(String searchTerm) {
+    private void filterAppointmentList(String searchTerm) {
         // Filtering is done locally by the adapter's Filter on the list that is already loaded. No
         // request is sent to the server.
         diaryAppointmentSearchAdapter.getFilter().filter(searchTerm);
@@ -524,9 +524,9 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // for rows that exist in the filtered list.
         diaryAppointmentSearchAdapter.setPopupMenuClickListener(new OnPopupMenuItemClickListener() {
             @Override
-            public void ItemClicked(int adaptorPosition, int menuItem) {
+            public void ItemClicked(int adaptorPosition, int menuItemId) {
                 if (diaryAppointmentSearchAdapter.mFilteredList.get(adaptorPosition) != null) {
-                    takeActionOnMenuItem(adaptorPosition, menuItem);
+                    takeActionOnMenuItem(adaptorPosition, menuItemId);
                 }
             }
         });
@@ -582,7 +582,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
     private void calculateScreenWidth() {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
-        scrWidth = (int) displaymetrics.widthPixels;
+        scrWidth = displaymetrics.widthPixels;
         // Integer division drops the remainder. For example, a 1080 px wide screen gives cellWidth
         // 154, and the 2 px left over are unused.
         cellWidth = scrWidth / 7;
@@ -610,7 +610,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         month = _calendar.get(Calendar.MONTH) + 1;
         year = _calendar.get(Calendar.YEAR);
         // today is kept 0-based so that calculateCalendar can compare it directly with its own
-        // index i and mark the CURRDAY cell.
+        // month index and mark the CURRDAY cell.
         todayMonth = _calendar.get(Calendar.MONTH);
         todayYear = _calendar.get(Calendar.YEAR);
         setCurrentDayOfMonth(_calendar.get(Calendar.DAY_OF_MONTH));
@@ -702,12 +702,12 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // the "d-MM-yyyy" parse below still reads as April 30.
         String newSelectedDate = selectedDay + "-" + month + "-" + year;
 
-        String pattern2 = "MM-dd-yyyy";
+        String monthDayYearPattern = "MM-dd-yyyy";
         // The date is converted in two steps, d-MM-yyyy to MM-dd-yyyy and then to the d-MMM-yyyy
         // cell tag. The highlight takes effect on the next redraw, after the month data arrives.
-        String formattedSelectedDate = myDateUtil.formatDateTime(newSelectedDate, "d-MM-yyyy", pattern2,
+        String formattedSelectedDate = myDateUtil.formatDateTime(newSelectedDate, "d-MM-yyyy", monthDayYearPattern,
                 null);
-        selectedDateTag = myDateUtil.formatDateTime(formattedSelectedDate, pattern2, selectedDateTemplate,
+        selectedDateTag = myDateUtil.formatDateTime(formattedSelectedDate, monthDayYearPattern, selectedDateTemplate,
                 null);
         Logger.StaticLogger.dispLog("newSelectedDate", newSelectedDate);
 
@@ -756,12 +756,12 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         list = new ArrayList<String>();
 
         // current given month
-        int i = givenMonth - 1;
-        getMonthAsString(i);
-        daysInMonth = getNumberOfDaysOfMonth(i);
+        int monthIndex = givenMonth - 1;
+        getMonthAsString(monthIndex);
+        daysInMonth = getNumberOfDaysOfMonth(monthIndex);
 
         // a calendar instance for the first day of the given month
-        GregorianCalendar cal = new GregorianCalendar(currYear, i, DAY_OFFSET);
+        GregorianCalendar cal = new GregorianCalendar(currYear, monthIndex, DAY_OFFSET);
 
         // Previous and next month calculation
         int prevMonth = Calendar.DECEMBER;
@@ -774,29 +774,29 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
 
         // For December, the previous month is November in the same year, and the trailing days
         // belong to January of currYear plus 1.
-        if (i == Calendar.DECEMBER) {
-            prevMonth = i - 1;
+        if (monthIndex == Calendar.DECEMBER) {
+            prevMonth = monthIndex - 1;
             prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
             prevYear = currYear;
 
-            offMonth = 0;
+            offMonth = Calendar.JANUARY;
             offYear = currYear + 1;
 
-        } else if (i == Calendar.JANUARY) {
+        } else if (monthIndex == Calendar.JANUARY) {
             // For January, the leading days come from December, which has 31 days, of the year
             // before.
             prevMonthDays = getNumberOfDaysOfMonth(Calendar.DECEMBER);
             prevYear = currYear - 1;
 
-            offMonth = 1;
+            offMonth = Calendar.FEBRUARY;
             offYear = currYear;
 
         } else {
-            prevMonth = i - 1;
+            prevMonth = monthIndex - 1;
             prevMonthDays = getNumberOfDaysOfMonth(prevMonth);
             prevYear = currYear;
 
-            offMonth = i + 1;
+            offMonth = monthIndex + 1;
             offYear = currYear;
         }
 
@@ -827,10 +827,10 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         for (int currDay = 1; currDay <= daysInMonth; currDay++) {
             // Only the real current day of the current month and year is tagged CURRDAY. The same
             // day number in other months stays CURRMONTHDAYS.
-            if (currDay == getCurrentDayOfMonth() && i == todayMonth && currYear == todayYear) {
-                list.add(String.valueOf(currDay) + "-CURRDAY-" + getMonthAsString(i) + "-" + currYear);
+            if (currDay == getCurrentDayOfMonth() && monthIndex == todayMonth && currYear == todayYear) {
+                list.add(String.valueOf(currDay) + "-CURRDAY-" + getMonthAsString(monthIndex) + "-" + currYear);
             } else {
-                list.add(String.valueOf(currDay) + "-CURRMONTHDAYS-" + getMonthAsString(i) + "-" + currYear);
+                list.add(String.valueOf(currDay) + "-CURRMONTHDAYS-" + getMonthAsString(monthIndex) + "-" + currYear);
             }
 
         }
@@ -846,7 +846,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
 
         // These record the shown month (0-based) and its neighbours. dayClicked compares a tapped
         // off-month date against them.
-        mCurrMonth = i;
+        mCurrMonth = monthIndex;
         mPrevMonth = prevMonth;
         mNextMonth = offMonth;
 
@@ -910,10 +910,10 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
                 row = new LinearLayout(getActivity());
                 row.setOrientation(LinearLayout.HORIZONTAL);
             }
-            View _layout;
-            _layout = getActivity().getLayoutInflater().inflate(R.layout.calendar_item_cell, row, false);
-            TextView textViewDayNo = (TextView) _layout.findViewById(R.id.textViewDayNo);
-            TextView textViewEventMarker = (TextView) _layout.findViewById(R.id.textViewEventMarker);
+            View cellLayout;
+            cellLayout = getActivity().getLayoutInflater().inflate(R.layout.calendar_item_cell, row, false);
+            TextView textViewDayNo = (TextView) cellLayout.findViewById(R.id.textViewDayNo);
+            TextView textViewEventMarker = (TextView) cellLayout.findViewById(R.id.textViewEventMarker);
             textViewDayNo.setMinimumWidth(0);
             textViewDayNo.setWidth(cellWidth - 1);
             textViewDayNo.setMinimumHeight(0);
@@ -937,28 +937,28 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
 
             // The entry is split into day, kind, month name and year. The cell tag rebuilds it
             // without the kind part, in the same d-MMM-yyyy form as selectedDateTemplate.
-            String[] day_color = list.get(i).split("-");
-            String theDay = day_color[0];
-            String theDayColor = day_color[1];
-            String theMonth = day_color[2];
-            String theYear = day_color[3];
+            String[] dayParts = list.get(i).split("-");
+            String theDay = dayParts[0];
+            String theDayColor = dayParts[1];
+            String theMonth = dayParts[2];
+            String theYear = dayParts[3];
             textViewDayNo.setText(theDay);
             textViewDayNo.setTag(theDay + "-" + theMonth + "-" + theYear);
 
-            if (day_color[1].equals("OFFMONTHDAYS")) {
+            if (dayParts[1].equals("OFFMONTHDAYS")) {
                 textViewDayNo.setTextColor(ContextCompat.getColor(context, R.color.offMonthTextColor));
             }
-            if (day_color[1].equals("CURRMONTHDAYS")) {
+            if (dayParts[1].equals("CURRMONTHDAYS")) {
                 textViewDayNo.setTextColor(ContextCompat.getColor(context, R.color.currMonthDayNoTextColor));
             }
-            if (day_color[1].equals("CURRDAY")) {
+            if (dayParts[1].equals("CURRDAY")) {
                 textViewDayNo.setTextColor(ContextCompat.getColor(context, R.color.todayDayNoTextColor));
             }
 
             // Badges are drawn only on this month's days, because the counters are indexed by day
             // number alone. Leading and trailing cells share day numbers with this month, and a
             // badge there would show this month's count.
-            if (day_color[1].equals("CURRMONTHDAYS") || day_color[1].equals("CURRDAY")) {
+            if (dayParts[1].equals("CURRMONTHDAYS") || dayParts[1].equals("CURRDAY")) {
                 if (appointmentConfirmCount[Integer.parseInt(theDay)] > 0) {
                     textViewEventMarker.setText(Integer.toString(appointmentConfirmCount[Integer.parseInt(theDay)]));
                     textViewEventMarker.setVisibility(View.VISIBLE);
@@ -967,11 +967,11 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
 
             // The selected colours are applied last, so they override the kind colour for the
             // matching cell.
-            if (selectedDateTag.equals((String) textViewDayNo.getTag())) {
+            if (selectedDateTag.equals(textViewDayNo.getTag())) {
                 textViewDayNo.setBackgroundColor(ContextCompat.getColor(context, R.color.selectedDayCellBackColor));
                 textViewDayNo.setTextColor(ContextCompat.getColor(context, R.color.selectedCellTextColor));
             }
-            row.addView(_layout);
+            row.addView(cellLayout);
         }
         Logger.StaticLogger.dispLog("CheckDelay", "End Calendar Printing");
     }
@@ -986,13 +986,13 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // the request range.
         selectedDateTag = (String) view.getTag();
 
-        String pattern2 = "MM-dd-yyyy";
-        String selectedDateString = myDateUtil.formatDateTime(selectedDateTag, selectedDateTemplate, pattern2,
+        String monthDayYearPattern = "MM-dd-yyyy";
+        String selectedDateString = myDateUtil.formatDateTime(selectedDateTag, selectedDateTemplate, monthDayYearPattern,
                 null);
 
         Logger.StaticLogger.dispLog("daySelected", selectedDateTag);
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(pattern2, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(monthDayYearPattern, Locale.US);
         try {
             // If parsing fails, the error is only printed and currentCal keeps its earlier value,
             // so the month comparison below uses that older date.
@@ -1104,12 +1104,12 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
      * This binds the list view to a new adapter over appointLists. Any previous adapter and the
      * listeners set on it are replaced.
      */
-    private void setupRecyclerView(View _view) {
-        mRecyclerView = (RecyclerView) _view.findViewById(R.id.recyclerView);
-        ViewGroup.LayoutParams params1 = mRecyclerView.getLayoutParams();
+    private void setupRecyclerView(View rootView) {
+        mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerView);
+        ViewGroup.LayoutParams layoutParams = mRecyclerView.getLayoutParams();
         // The list is given the full screen height, which makes it a fixed-height area inside the
         // outer NestedScrollView.
-        params1.height = getResources().getDisplayMetrics().heightPixels;
+        layoutParams.height = getResources().getDisplayMetrics().heightPixels;
         mRecyclerView.setHasFixedSize(true);
 
         WrapContentLinearLayoutManager wrapContentLinearLayoutManager = new WrapContentLinearLayoutManager(getActivity(),
@@ -1125,11 +1125,11 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
 
 
     private void fetchDisplayTodayAppointmentList() {
-        String dateFilePattern = "MM-dd-yyyy";
-        String todayDate = myDateUtil.getCurrDateTime(dateFilePattern, null);
+        String datePattern = "MM-dd-yyyy";
+        String todayDate = myDateUtil.getCurrDateTime(datePattern, null);
         appointmentStartTime = todayDate + " 00:00:00";
 
-        SimpleDateFormat dateFormat = new SimpleDateFormat(dateFilePattern, Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat(datePattern, Locale.US);
         try {
             currentCal = MyDateUtil.getCalendar(dateFormat.parse(todayDate));
         } catch (ParseException e) {
@@ -1182,14 +1182,14 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // that is March 1.
         currentCal.add(Calendar.MONTH, 1);
 
-        String pattern1 = "MM-dd-yyyy";
-        SimpleDateFormat format1 = new SimpleDateFormat(pattern1, Locale.US);
-        appointmentEndTime = format1.format(currentCal.getTime()) + " 23:59:59";
+        String monthDayYearPattern = "MM-dd-yyyy";
+        SimpleDateFormat monthDayYearFormat = new SimpleDateFormat(monthDayYearPattern, Locale.US);
+        appointmentEndTime = monthDayYearFormat.format(currentCal.getTime()) + " 23:59:59";
 
         // DateFormat.parse(String) reads only the leading date and ignores the trailing time text,
-        // so format1 accepts this string.
+        // so monthDayYearFormat accepts this string.
         try {
-            currentCal = MyDateUtil.getCalendar(format1.parse(appointmentEndTime));
+            currentCal = MyDateUtil.getCalendar(monthDayYearFormat.parse(appointmentEndTime));
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1197,7 +1197,7 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         // month, which is the 28th or 29th for February. This avoids relying on the daysOfMonth
         // table.
         currentCal.add(Calendar.DATE, -1);
-        String endDateFinal = format1.format(currentCal.getTime());
+        String endDateFinal = monthDayYearFormat.format(currentCal.getTime());
         appointmentEndTime = endDateFinal + " 23:59:59";
         Logger.StaticLogger.dispLog("endDateFinal", endDateFinal);
 
@@ -1253,13 +1253,13 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
                 try {
                     JSONObject jsonObject = new JSONObject(jsonResponse);
 
-                    String jsonStrPatientModel = jsonObject.getString("AppointList");
+                    String appointmentListJson = jsonObject.getString("AppointList");
                     Gson gson = new Gson();
-                    Type appointMentListType = new TypeToken<ArrayList<AppointList>>() {
+                    Type appointmentListType = new TypeToken<ArrayList<AppointList>>() {
                     }.getType();
                     // Gson builds a new ArrayList from the "AppointList" array, which replaces the
                     // field's previous list.
-                    appointLists = gson.fromJson(jsonStrPatientModel, appointMentListType);
+                    appointLists = gson.fromJson(appointmentListJson, appointmentListType);
 
                     // A null or empty result hides the list and shows the not-found message. The
                     // calendar is redrawn so the cleared badges disappear too.
@@ -1316,11 +1316,11 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
         mRecyclerView.setAdapter(diaryAppointmentSearchAdapter);
         diaryAppointmentSearchAdapter.notifyDataSetChanged();
         // count booked appointments per day of the month for the calendar markers
-        for (AppointList appointMentList : appointLists) {
+        for (AppointList appointment : appointLists) {
             // Free slots are not counted, so a badge shows only booked appointments on that day.
-            if (!appointMentList.getAppointmentStatus().equals(CommonFunctions.getAppointmentStatus(
+            if (!appointment.getAppointmentStatus().equals(CommonFunctions.getAppointmentStatus(
                     PublicEnum.AppointmentStatusType.FreeSlots.getValue()))) {
-                String date = myDateUtil.formatDateTime(appointMentList.getAppointmentStart(),
+                String date = myDateUtil.formatDateTime(appointment.getAppointmentStart(),
                         "yyyy-MM-dd'T'HH:mm:ss", "dd",
                         null);
                 // The day of month comes from the "yyyy-MM-dd'T'HH:mm:ss" start time. For example,
@@ -1352,8 +1352,8 @@ public class Fragment_Appointment_Diary extends Fragment implements View.OnClick
      * This maps a popup menu item id to its action for the row at adaptorPosition. Ids other than
      * these three do nothing.
      */
-    private void takeActionOnMenuItem(final int adaptorPosition, int menuItem) {
-        switch (menuItem) {
+    private void takeActionOnMenuItem(final int adaptorPosition, int menuItemId) {
+        switch (menuItemId) {
             case R.id.menu_reschedule:
                 openRescheduleScreen(adaptorPosition);
                 break;

@@ -282,7 +282,7 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
         for (int buttonid : BUTTON_IDS)
         {
             Button button = (Button) view.findViewById(buttonid);
-            button.setOnClickListener(DayListener);
+            button.setOnClickListener(dayListener);
             buttons.add(button);
         }
 
@@ -302,7 +302,7 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
      * Toggles the tapped day, then runs validateDays so the week rule can take back a day that
      * falls before the start weekday.
      */
-    View.OnClickListener DayListener = new View.OnClickListener()
+    View.OnClickListener dayListener = new View.OnClickListener()
     {
         @Override
         public void onClick(View view)
@@ -313,22 +313,22 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
         }
     };
 
-    private void selectUnselectDays(View sunday)
+    private void selectUnselectDays(View dayView)
     {
-        Button view = (Button) sunday;
+        Button dayButton = (Button) dayView;
         // The button's hint, parsed as an int, picks the flag. A selected day becomes transparent
         // with black text, and an unselected one gets the circle drawable with white text.
-        if (daySelectorList[Integer.parseInt(view.getHint().toString())])
+        if (daySelectorList[Integer.parseInt(dayButton.getHint().toString())])
         {
-            daySelectorList[Integer.parseInt(view.getHint().toString())] = false;
-            view.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
-            view.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
+            daySelectorList[Integer.parseInt(dayButton.getHint().toString())] = false;
+            dayButton.setBackgroundColor(ContextCompat.getColor(getContext(), R.color.transparent));
+            dayButton.setTextColor(ContextCompat.getColor(getContext(), R.color.black));
         }
         else
         {
-            daySelectorList[Integer.parseInt(view.getHint().toString())] = true;
-            view.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selected_day_circle));
-            view.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
+            daySelectorList[Integer.parseInt(dayButton.getHint().toString())] = true;
+            dayButton.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.selected_day_circle));
+            dayButton.setTextColor(ContextCompat.getColor(getContext(), R.color.white));
         }
     }
 
@@ -407,9 +407,9 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
         adapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
         spinnerDurationMode.setAdapter(adapter);
 
-        ArrayAdapter<CharSequence> adapter1 = ArrayAdapter.createFromResource(getActivity(), R.array.appointment_repeat_no, R.layout.my_spinner_item);
-        adapter1.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
-        spinnerDurationValue.setAdapter(adapter1);
+        ArrayAdapter<CharSequence> repeatCountAdapter = ArrayAdapter.createFromResource(getActivity(), R.array.appointment_repeat_no, R.layout.my_spinner_item);
+        repeatCountAdapter.setDropDownViewResource(R.layout.my_spinner_dropdown_item);
+        spinnerDurationValue.setAdapter(repeatCountAdapter);
 
         displayDefaultLocation();
     }
@@ -417,10 +417,10 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
     private void displayDefaultLocation()
     {
         // Shows only the first clinic location, and only when the list is not empty. Otherwise the
-        // field keeps its current text. The cast requires the stored element to be a CharSequence.
+        // field keeps its current text.
         if (PublicObjects.Login.getLoginModel().getStaffProfileModel().getClinic().getLocation().size() >= 1)
         {
-            textViewLocation.setText((CharSequence) PublicObjects.Login.getLoginModel().getStaffProfileModel().getClinic().getLocation().get(0));
+            textViewLocation.setText(PublicObjects.Login.getLoginModel().getStaffProfileModel().getClinic().getLocation().get(0));
         }
     }
 
@@ -600,8 +600,8 @@ public class Fragment_Appointment_Schedule extends Fragment implements View.OnCl
 
         // A false result from validateTimeSchedule for this start and end pair rejects the form
         // with the invalid schedule message.
-        Boolean isSlotCrosses = MyDateUtil.validateTimeSchedule(textViewStartTime.getText().toString(), textViewEndTime.getText().toString(), "hh:mm aa");
-        if (!isSlotCrosses)
+        Boolean isValidTimeSchedule = MyDateUtil.validateTimeSchedule(textViewStartTime.getText().toString(), textViewEndTime.getText().toString(), "hh:mm aa");
+        if (!isValidTimeSchedule)
         {
             new MyCustom_AlertDialog().pop_Alert_Custom_Message(context, getString(R.string.invalid_time_schedule_error_msg));
             return false;

@@ -315,7 +315,7 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
                     {
                         // Search String
                         System.out.println("onQueryChange="+searchTerm);
-                        fetchDataFromServer(searchTerm);
+                        filterAppointmentList(searchTerm);
                     }
                 }, 300);
                 return true;
@@ -323,7 +323,7 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
         });
     }
 
-    private void fetchDataFromServer(String searchTerm) {
+    private void filterAppointmentList(String searchTerm) {
         // Filters the rows already loaded through the adapter's Filter; no request is sent while
         // searching.
         todaysAppointmentSearchAdapter.getFilter().filter(searchTerm);
@@ -356,11 +356,11 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
             {
                 if (todaysAppointmentSearchAdapter.mFilteredList.get(adaptorPosition) != null)
                 {
-                    Intent intent12 = new Intent(context, AppointmentDetailActivity.class);
-                    intent12.putExtra("fromActivity", "todayFragment");
-                    intent12.putExtra("adaptorPosition", Integer.toString(adaptorPosition));
-                    intent12.putExtra("appointmentDetails", todaysAppointmentSearchAdapter.mFilteredList.get(adaptorPosition));
-                    startActivity(intent12);
+                    Intent intent = new Intent(context, AppointmentDetailActivity.class);
+                    intent.putExtra("fromActivity", "todayFragment");
+                    intent.putExtra("adaptorPosition", Integer.toString(adaptorPosition));
+                    intent.putExtra("appointmentDetails", todaysAppointmentSearchAdapter.mFilteredList.get(adaptorPosition));
+                    startActivity(intent);
                 }
             }
         });
@@ -443,11 +443,11 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
                     String appointmentList =  jsonObj.getString("AppointList");
                     Logger.StaticLogger.dispLog("Appointment List=",appointmentList);
                         Gson  gson = new Gson();
-                        Type type1 = new TypeToken<ArrayList<AppointList>>(){}.getType();
+                        Type appointmentListType = new TypeToken<ArrayList<AppointList>>(){}.getType();
                         // The TypeToken makes Gson build AppointList objects rather than generic
                         // maps. A JSON null gives a null list, which the check below treats like
                         // an empty one.
-                        appointLists = gson.fromJson(appointmentList, type1);
+                        appointLists = gson.fromJson(appointmentList, appointmentListType);
                         if (appointLists != null && appointLists.size() >=1 ) {
                             displayAppointmentList();
                         } else {
@@ -535,11 +535,11 @@ public class Fragment_Todays_Appointment extends Fragment implements SwipeRefres
     private void openRescheduleScreen(int adaptorPosition) {
         // The position indexes mFilteredList, so it matches the row the user tapped even while a
         // search is active. It travels as a string, which the broadcast handler parses back.
-        Intent intent12 = new Intent(context, RescheduleSingleAppointmentActivity.class);
-        intent12.putExtra("fromActivity", "todayFragment");
-        intent12.putExtra("adaptorPosition", Integer.toString(adaptorPosition));
-        intent12.putExtra("appointmentDetails", todaysAppointmentSearchAdapter.mFilteredList.get(adaptorPosition));
-        startActivity(intent12);
+        Intent intent = new Intent(context, RescheduleSingleAppointmentActivity.class);
+        intent.putExtra("fromActivity", "todayFragment");
+        intent.putExtra("adaptorPosition", Integer.toString(adaptorPosition));
+        intent.putExtra("appointmentDetails", todaysAppointmentSearchAdapter.mFilteredList.get(adaptorPosition));
+        startActivity(intent);
     }
 
     private void openFillVitalsScreen(int adaptorPosition) {
