@@ -16,12 +16,12 @@ public class PublicObjects {
          * string is empty.
          */
         public static LoginDataModel getLoginModel() {
-            LoginDataModel cw = new LoginDataModel();
-            String strRet = PersistanceStore.readLoginObject(MyApplication.getInstance().getApplicationContext());
-            if(strRet!=null && strRet.length()>=1) {
-                cw = gson.fromJson(strRet,LoginDataModel.class);
+            LoginDataModel storedModel = new LoginDataModel();
+            String loginJson = PersistanceStore.readLoginObject(MyApplication.getInstance().getApplicationContext());
+            if(loginJson!=null && loginJson.length()>=1) {
+                storedModel = gson.fromJson(loginJson,LoginDataModel.class);
             }
-            return cw;
+            return storedModel;
         }
 
         public static void setLoginModel(LoginDataModel loginModel) {
@@ -29,8 +29,8 @@ public class PublicObjects {
             // The stored entry is cleared before the new JSON is written.
             PersistanceStore.saveLoginObject(MyApplication.getInstance().getApplicationContext(), "");
 
-            String str = new Gson().toJson(loginModel);
-            PersistanceStore.saveLoginObject(MyApplication.getInstance().getApplicationContext(), str);
+            String loginJson = new Gson().toJson(loginModel);
+            PersistanceStore.saveLoginObject(MyApplication.getInstance().getApplicationContext(), loginJson);
         }
     }
 }

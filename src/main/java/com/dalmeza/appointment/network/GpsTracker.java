@@ -274,8 +274,8 @@ public class GpsTracker extends Service implements LocationListener
         // The single OK button is hidden and the Yes/No pair is shown in its place, reusing the
         // shared alert layout.
         buttonOk.setVisibility(View.GONE);
-        LinearLayout LinearLayoutYesNo = (LinearLayout) dialog.findViewById(R.id.linearLayoutYesNo);
-        LinearLayoutYesNo.setVisibility(View.VISIBLE);
+        LinearLayout linearLayoutYesNo = (LinearLayout) dialog.findViewById(R.id.linearLayoutYesNo);
+        linearLayoutYesNo.setVisibility(View.VISIBLE);
         Button buttonYes = (Button) dialog.findViewById(R.id.buttonYes);
         Button buttonNo = (Button) dialog.findViewById(R.id.buttonNo);
         buttonYes.setOnClickListener(new View.OnClickListener()
@@ -301,7 +301,7 @@ public class GpsTracker extends Service implements LocationListener
     }
 
     @Override
-    public IBinder onBind(Intent arg0)
+    public IBinder onBind(Intent intent)
     {
         // Binding is not supported, and this object is never started as a bound service.
         return null;

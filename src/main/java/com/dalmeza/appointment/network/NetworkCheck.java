@@ -157,8 +157,8 @@ public class NetworkCheck
             double longitudeDest = Double.parseDouble(destLong);
 
             double latitudeSrc = srcLocation.getLatitude();
-            double longiitudeSrc = srcLocation.getLongitude();
-            distance = CalculationByDistance(latitudeSrc, longiitudeSrc, latitudeDest, longitudeDest);
+            double longitudeSrc = srcLocation.getLongitude();
+            distance = CalculationByDistance(latitudeSrc, longitudeSrc, latitudeDest, longitudeDest);
         }
         catch (NumberFormatException ex)
         {
@@ -167,7 +167,7 @@ public class NetworkCheck
         return distance;
     }
 
-    public static double calculateDistance(double latitudeSrc,double longiitudeSrc, String destLat, String destLong)
+    public static double calculateDistance(double latitudeSrc,double longitudeSrc, String destLat, String destLong)
     {
         double distance = 0;
         try
@@ -175,7 +175,7 @@ public class NetworkCheck
             double latitudeDest = Double.parseDouble(destLat);
             double longitudeDest = Double.parseDouble(destLong);
 
-            distance = CalculationByDistance(latitudeSrc, longiitudeSrc, latitudeDest, longitudeDest);
+            distance = CalculationByDistance(latitudeSrc, longitudeSrc, latitudeDest, longitudeDest);
         }
         catch (NumberFormatException ex)
         {

@@ -3,6 +3,7 @@ package com.dalmeza.appointment.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.dalmeza.appointment.common.PublicConstants;
 import com.dalmeza.appointment.common.PublicVars;
 import com.dalmeza.appointment.utils.Base64Utility;
 import com.dalmeza.appointment.utils.InputStreamUtil;
@@ -101,8 +102,8 @@ public class RestConnection
             urlConnection = (HttpURLConnection) url.openConnection();
             // Connect and read each time out after 30000 ms. A timeout becomes the "Exception: "
             // result.
-            urlConnection.setConnectTimeout(30000);
-            urlConnection.setReadTimeout(30000);
+            urlConnection.setConnectTimeout(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND);
+            urlConnection.setReadTimeout(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND);
 
             
             String authString=getApiAuthentication(context,apiName);
@@ -115,15 +116,15 @@ public class RestConnection
 
             // Only 200 counts as success. Any other status, including other 2xx codes, produces
             // the error string and the body is not read.
-            int output = urlConnection.getResponseCode();
-            if (output == 200)
+            int responseCode = urlConnection.getResponseCode();
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 result = InputStreamUtil.convertInputStreamToString(urlConnection.getInputStream());
             }
             else
             {
-                Log.e(TAG, "ERROR - Invalid response code from server " + output);
-                result="Other Response Code: Invalid response code from server " + output;
+                Log.e(TAG, "ERROR - Invalid response code from server " + responseCode);
+                result="Other Response Code: Invalid response code from server " + responseCode;
             }
         }
         catch (Exception exception)
@@ -158,8 +159,8 @@ public class RestConnection
             Logger.StaticLogger.dispLog("JSON Post", jsonObject.toString());
             URL url = new URL(urlString);
             urlConnection = (HttpURLConnection) url.openConnection();
-            urlConnection.setConnectTimeout(30000);
-            urlConnection.setReadTimeout(30000);
+            urlConnection.setConnectTimeout(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND);
+            urlConnection.setReadTimeout(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND);
             
             
             String authString=getApiAuthentication(context,apiName);
@@ -179,17 +180,17 @@ public class RestConnection
             // the request.
             DataOutputStream wr = new DataOutputStream(urlConnection.getOutputStream());
             wr.write(jsonObject.toString().getBytes("UTF-8"));
-            int output = urlConnection.getResponseCode();
-            Logger.StaticLogger.dispLog("HttpConnection", "Get Response Code "+output);
+            int responseCode = urlConnection.getResponseCode();
+            Logger.StaticLogger.dispLog("HttpConnection", "Get Response Code "+responseCode);
 
-            if (output == 200)
+            if (responseCode == HttpURLConnection.HTTP_OK)
             {
                 result = InputStreamUtil.convertInputStreamToString(urlConnection.getInputStream());
             }
             else
             {
-                Log.e(TAG, "ERROR - Invalid response code from server " + output);
-                result="Other Response Code: Invalid response code from server " + output;
+                Log.e(TAG, "ERROR - Invalid response code from server " + responseCode);
+                result="Other Response Code: Invalid response code from server " + responseCode;
             }
         }
         catch (Exception exception)
@@ -213,128 +214,128 @@ public class RestConnection
      * CheckAppVersion uses the UserLogin path, and everything else, including unknown names, uses
      * Doctor.
      */
-    public static String getApiUrl(String urlString)
+    public static String getApiUrl(String apiName)
     {
         String apiString="";
-        switch (urlString)
+        switch (apiName)
         {
             case "UserLogin":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "ResetPasswordAndAccessCode":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "ChangePassword":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "ChangeAccessCode":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "RefreshLogin":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "GetProfileConfiguration":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "UpdateDoctorProfile":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "AddPatient":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "AddAppointment":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "GetAppointmentsByType":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "GetAppointments":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "CancelAppointment":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "ScheduleAppointment":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "DeleteAppointmentSlots":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "RescheduleAppointment":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "RescheduleAppointment_New":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "AddFreeSlots":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "UpdateAppointmentStatus":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "GetPatientProfile":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "UpdatePatientProfile":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "AcceptTermsCondition":
             {
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
             }
             case "GetAppointmentsAnalytics":
             {
-                apiString="https://appointments.example/apidocmob/api/Appointment/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Appointment/" +apiName;
                 break;
             }
             case "CheckAppVersion":
             {
-                apiString="https://appointments.example/apidocmob/api/UserLogin/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/UserLogin/" +apiName;
                 break;
             }
             default:
-                apiString="https://appointments.example/apidocmob/api/Doctor/" +urlString;
+                apiString="https://appointments.example/apidocmob/api/Doctor/" +apiName;
                 break;
         }
         // the system property "appointment.api.base" points the app at another backend (default: the one above)

@@ -13,6 +13,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.dalmeza.appointment.MyApplication;
 import com.dalmeza.appointment.R;
 import com.dalmeza.appointment.callback.OnVolleyResponse;
+import com.dalmeza.appointment.common.PublicConstants;
 import com.dalmeza.appointment.utils.Logger;
 
 import java.util.HashMap;
@@ -83,7 +84,7 @@ public class VolleyConnectionNew {
 
         // Sets a 30000 ms timeout and one retry. A backoff multiplier of 1 makes the retry wait
         // 30000 + 30000 * 1 = 60000 ms.
-        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        jsonObjectRequest.setRetryPolicy(new DefaultRetryPolicy(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND, 1, 1f));
 
         //Adding the request to the queue.
         VolleySingleton.getInstance(MyApplication.getInstance().getApplicationContext()).addToRequestQueue(ctx, jsonObjectRequest, apiName);
@@ -143,7 +144,7 @@ public class VolleyConnectionNew {
             }
         };
 
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(PublicConstants.NETWORK_CONNECTION_TIMEOUT_MILLISECOND, 1, 1f));
 
         //Adding the String request to the queue.
         VolleySingleton.getInstance(MyApplication.getInstance().getApplicationContext()).addToRequestQueue(ctx, stringRequest, apiName);

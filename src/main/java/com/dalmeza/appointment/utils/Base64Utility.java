@@ -24,7 +24,7 @@ public class Base64Utility {
             // Below this level byteArr stays null and new String(byteArr) throws; the catch logs
             // it and the method returns "".
             if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
-                byteArr= android.util.Base64.encode(str.getBytes(), 0);
+                byteArr= android.util.Base64.encode(str.getBytes(), Base64.DEFAULT);
             }
             strBase64 = new String(byteArr);
         } catch (Exception e) {
@@ -81,21 +81,19 @@ public class Base64Utility {
 
     // for image to base64 conversion
     public String encodeTobase64(Bitmap image){
-        Bitmap immage = image;
-
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // Quality 100 gives the largest JPEG; any transparency is lost in JPEG.
-        immage.compress(Bitmap.CompressFormat.JPEG, 100, baos);
-        byte[] b = baos.toByteArray();
-        String imageEncoded = Base64.encodeToString(b,Base64.DEFAULT);
+        image.compress(Bitmap.CompressFormat.JPEG, 100, baos);
+        byte[] imageBytes = baos.toByteArray();
+        String imageEncoded = Base64.encodeToString(imageBytes,Base64.DEFAULT);
         return imageEncoded;
     }
 
     // for base64 to image conversion
     public Bitmap decodeBase64(String image){
-        // Flag 0 is Base64.DEFAULT; malformed input throws IllegalArgumentException, and bytes
-        // that are not an image make decodeByteArray return null.
-        byte[] decodedByte = Base64.decode(image, 0);
+        // Malformed input throws IllegalArgumentException, and bytes that are not an image make
+        // decodeByteArray return null.
+        byte[] decodedByte = Base64.decode(image, Base64.DEFAULT);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
 }

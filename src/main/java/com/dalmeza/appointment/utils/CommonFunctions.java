@@ -311,14 +311,14 @@ public class CommonFunctions {
     }
 
     public static String getUserFullName(LoginDataModel data) {
-        String[] strArray = {
+        String[] nameParts = {
                 StringUtils.defaultString(data.getStaffProfileModel().getFirstName()),
                 StringUtils.defaultString(data.getStaffProfileModel().getMiddleName()),
                 StringUtils.defaultString(data.getStaffProfileModel().getLastName())
         };
         // Missing name parts join as empty text; repeated spaces from empty parts are collapsed
         // to one.
-        return removeLeadingSpaces(TextUtils.join(" ", strArray).trim());
+        return removeLeadingSpaces(TextUtils.join(" ", nameParts).trim());
     }
 
     public static String manageTimingSpaces(String time) {
@@ -388,16 +388,16 @@ public class CommonFunctions {
                     return "";
                 }
 
-                StringBuilder res1 = new StringBuilder();
+                StringBuilder macAddress = new StringBuilder();
                 for (byte b : macBytes) {
                     // Two hex digits per byte, so byte 0x0A appears as "0a".
-                    res1.append(String.format("%02x", b & 0xFF) + ":");
+                    macAddress.append(String.format("%02x", b & 0xFF) + ":");
                 }
 
-                if (res1.length() > 0) {
-                    res1.deleteCharAt(res1.length() - 1);
+                if (macAddress.length() > 0) {
+                    macAddress.deleteCharAt(macAddress.length() - 1);
                 }
-                return res1.toString();
+                return macAddress.toString();
             }
         } catch (Exception e) {
             e.printStackTrace();

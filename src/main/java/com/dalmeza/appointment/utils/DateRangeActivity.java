@@ -228,8 +228,8 @@ public class DateRangeActivity extends AppCompatActivity implements View.OnClick
             if (date != null) {
                 // Reformatting as 24-hour "HH:mm" gives the hour in the 0–23 range that TimePicker
                 // expects.
-                SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("HH:mm", Locale.US);
-                String formatDateTime = simpleDateFormat1.format(date);
+                SimpleDateFormat format24Hour = new SimpleDateFormat("HH:mm", Locale.US);
+                String formatDateTime = format24Hour.format(date);
                 String[] split = formatDateTime.split(":");
                 HHSelected = Integer.parseInt(split[0]);
                 minutesSelected = Integer.parseInt(split[1]);
@@ -241,9 +241,9 @@ public class DateRangeActivity extends AppCompatActivity implements View.OnClick
         // no callback fires.
         timePicker.setOnTimeChangedListener(new TimePicker.OnTimeChangedListener() {
             @Override
-            public void onTimeChanged(TimePicker view, int HH, int minutes) {
+            public void onTimeChanged(TimePicker view, int hourOfDay, int minutes) {
 
-                finalHHSelected = HH;
+                finalHHSelected = hourOfDay;
                 finalMinutesSelected = minutes;
             }
         });
@@ -260,13 +260,13 @@ public class DateRangeActivity extends AppCompatActivity implements View.OnClick
      */
     private void displaySelectedStartDate() {
         int dayOfMonth, month, year;
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String date = getIntent().getStringExtra("startDate");
 
         Date startDate = null;
         try {
             if (MyDateUtil.isValidDate(date, "dd-MM-yyyy")) {
-                startDate = simpleDateFormat1.parse(date);
+                startDate = simpleDateFormat.parse(date);
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -295,13 +295,13 @@ public class DateRangeActivity extends AppCompatActivity implements View.OnClick
      */
     private void displaySelectedEndDate() {
         int dayOfMonth, month, year;
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
+        SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         String date = getIntent().getStringExtra("endDate");
 
         Date endDate = null;
         try {
             if (MyDateUtil.isValidDate(date, "dd-MM-yyyy")) {
-                endDate = simpleDateFormat1.parse(date);
+                endDate = simpleDateFormat.parse(date);
             }
         } catch (ParseException e) {
             e.printStackTrace();

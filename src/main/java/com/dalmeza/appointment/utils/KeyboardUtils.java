@@ -33,16 +33,16 @@ public class KeyboardUtils {
         public void onGlobalLayout() {
             // The navigation and status bar heights are read from platform dimension resources.
             // They count as 0 when the resource is not found.
-            int resourceId = mContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
-            int navBerHeight = 0;
-            if (resourceId > 0) {
+            int navBarResourceId = mContext.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+            int navBarHeight = 0;
+            if (navBarResourceId > 0) {
                 // The context must be an Activity, or this cast throws.
-                navBerHeight = ((Activity) mContext).getResources().getDimensionPixelSize(resourceId);
+                navBarHeight = ((Activity) mContext).getResources().getDimensionPixelSize(navBarResourceId);
             }
-            int resourceId1 = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
+            int statusBarResourceId = mContext.getResources().getIdentifier("status_bar_height", "dimen", "android");
             int statusbarHeight = 0;
-            if (resourceId1 > 0) {
-                statusbarHeight = ((Activity) mContext).getResources().getDimensionPixelSize(resourceId1);
+            if (statusBarResourceId > 0) {
+                statusbarHeight = ((Activity) mContext).getResources().getDimensionPixelSize(statusBarResourceId);
             }
 
             Rect r = new Rect();
@@ -51,7 +51,7 @@ public class KeyboardUtils {
             // Subtracts the bar heights and the visible frame height from the root view height.
             // Anything above 0 is taken as keyboard height. For example, 1920 - (72 + 144 + 1000)
             // = 704 means the keyboard is shown.
-            int height = (int) (rootLayout.getRootView().getHeight() - (statusbarHeight + navBerHeight + r.height()));
+            int height = rootLayout.getRootView().getHeight() - (statusbarHeight + navBarHeight + r.height());
             // Listeners change the layout, which runs this again: report only a change, or it never ends.
             if (lastHeight != null && lastHeight == height) {
                 return;
@@ -85,13 +85,13 @@ public class KeyboardUtils {
             InputMethodManager inputMethodManager =
                     (InputMethodManager) activity.getSystemService(
                             Activity.INPUT_METHOD_SERVICE);
-            View cf = activity.getCurrentFocus();
+            View focusedView = activity.getCurrentFocus();
             // With nothing focused, a new unattached View is used. Its window token is null, so
             // hideSoftInputFromWindow may do nothing.
-            if (cf == null)
-                cf = new View(activity);
+            if (focusedView == null)
+                focusedView = new View(activity);
             inputMethodManager.hideSoftInputFromWindow(
-                    cf.getWindowToken(), 0);
+                    focusedView.getWindowToken(), 0);
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -101,10 +101,10 @@ public class KeyboardUtils {
     public static void show_keyboard(Activity activity) {
         InputMethodManager imm = (InputMethodManager)
                 activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-        View cf = activity.getCurrentFocus();
-        if (cf == null)
-            cf = new View(activity);
-        imm.showSoftInput(cf, 0);
+        View focusedView = activity.getCurrentFocus();
+        if (focusedView == null)
+            focusedView = new View(activity);
+        imm.showSoftInput(focusedView, 0);
     }
 
 

@@ -63,16 +63,16 @@ public class MyDateUtil {
         // HOUR is 0–11, so 0 is shown as 12; minutes are padded, e.g. "12:05 PM".
         int hour = calendar.get(Calendar.HOUR) == 0 ? 12 : calendar.get(Calendar.HOUR);
         int minutes = calendar.get(Calendar.MINUTE);
-        int AM_PM = calendar.get(Calendar.AM_PM);
-        String am_pm = "";
-        if (AM_PM == 1) {
-            am_pm = "PM";
+        int amPm = calendar.get(Calendar.AM_PM);
+        String amPmText = "";
+        if (amPm == Calendar.PM) {
+            amPmText = "PM";
 
         } else {
-            am_pm = "AM";
+            amPmText = "AM";
         }
 
-        currentTime = String.valueOf(hour) + ":" + String.format(Locale.US, "%02d", minutes) + " " + am_pm;
+        currentTime = String.valueOf(hour) + ":" + String.format(Locale.US, "%02d", minutes) + " " + amPmText;
         return currentTime;
     }
 
@@ -232,14 +232,14 @@ public class MyDateUtil {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         if (timeZone != null)
             myFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        Date date1 = null;
-        Date date2 = null;
+        Date parsedStartDate = null;
+        Date parsedEndDate = null;
         try {
-            date1 = myFormat.parse(startDate);
-            date2 = myFormat.parse(endDate);
-            System.out.println(date1);
-            System.out.println(date2);
-            return Long.toString(Math.round((date2.getTime() - date1.getTime()) / 1000 / 60 / 60 / 24.0));
+            parsedStartDate = myFormat.parse(startDate);
+            parsedEndDate = myFormat.parse(endDate);
+            System.out.println(parsedStartDate);
+            System.out.println(parsedEndDate);
+            return Long.toString(Math.round((parsedEndDate.getTime() - parsedStartDate.getTime()) / 1000 / 60 / 60 / 24.0));
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -256,16 +256,16 @@ public class MyDateUtil {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         if (timeZone != null)
             myFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        Date date1 = null;
-        Date date2 = null;
+        Date parsedStartDate = null;
+        Date parsedEndDate = null;
         try {
-            date1 = myFormat.parse(startDate);
-            date2 = myFormat.parse(endDate);
-            System.out.println(date1);
-            System.out.println(date2);
+            parsedStartDate = myFormat.parse(startDate);
+            parsedEndDate = myFormat.parse(endDate);
+            System.out.println(parsedStartDate);
+            System.out.println(parsedEndDate);
             // The calendars read the dates back in the zone they were parsed in.
-            Calendar startCal = getCalendar(date1);
-            Calendar endCal = getCalendar(date2);
+            Calendar startCal = getCalendar(parsedStartDate);
+            Calendar endCal = getCalendar(parsedEndDate);
             startCal.setTimeZone(myFormat.getTimeZone());
             endCal.setTimeZone(myFormat.getTimeZone());
             return Integer.toString(endCal.get(Calendar.YEAR) - startCal.get(Calendar.YEAR));
@@ -282,15 +282,15 @@ public class MyDateUtil {
         SimpleDateFormat myFormat = new SimpleDateFormat("dd-MM-yyyy", Locale.US);
         if (timeZone != null)
             myFormat.setTimeZone(TimeZone.getTimeZone(timeZone));
-        Date date1 = null;
-        Date date2 = null;
+        Date parsedStartDate = null;
+        Date parsedEndDate = null;
         try {
-            date1 = myFormat.parse(startDate);
-            date2 = myFormat.parse(endDate);
-            System.out.println(date1);
-            System.out.println(date2);
-            Calendar startCal = getCalendar(date1);
-            Calendar endCal = getCalendar(date2);
+            parsedStartDate = myFormat.parse(startDate);
+            parsedEndDate = myFormat.parse(endDate);
+            System.out.println(parsedStartDate);
+            System.out.println(parsedEndDate);
+            Calendar startCal = getCalendar(parsedStartDate);
+            Calendar endCal = getCalendar(parsedEndDate);
             startCal.setTimeZone(myFormat.getTimeZone());
             endCal.setTimeZone(myFormat.getTimeZone());
             // Month difference ignores days. For example, 31-01-2020 to 01-03-2020 gives 12*0 +

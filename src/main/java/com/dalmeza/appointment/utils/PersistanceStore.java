@@ -45,8 +45,8 @@ public class PersistanceStore {
         return readPreferences(context, "Login_pwd");
     }
 
-    public static void saveLoginAuth(Context context, String pwd) {
-        savePreferences(context, "Login_auth", pwd);
+    public static void saveLoginAuth(Context context, String authToken) {
+        savePreferences(context, "Login_auth", authToken);
     }
 
     public static String readLoginAuth(Context context) {

@@ -80,7 +80,7 @@ public class AnalyticsModel implements Parcelable
             // readValue with a null loader can fail for the nested Parcelable classes, so each
             // uses its own class loader.
             instance.totalAppointment = ((Integer) in.readValue((Integer.class.getClassLoader())));
-            instance.appointmentList = ((Object) in.readValue((Object.class.getClassLoader())));
+            instance.appointmentList = in.readValue((Object.class.getClassLoader()));
             instance.genderRatio = ((GenderRatio) in.readValue((GenderRatio.class.getClassLoader())));
             instance.ageBandRatio = ((AgeBandRatio) in.readValue((AgeBandRatio.class.getClassLoader())));
             instance.dayWiseAppointmentRatio = ((DayWiseAppointmentRatio) in.readValue((DayWiseAppointmentRatio.class.getClassLoader())));

@@ -395,11 +395,11 @@ public class Api {
 
             // Only success == 1 counts as success. Any other value sends the message to onFail.
             if (successMsgModel.getSuccess() == 1) {
-                byte setApiReturn = setApiReturnType(this.apiName);
+                byte apiReturnType = setApiReturnType(this.apiName);
 
                 // DATA_TYPE passes on only the "data" field. SUCCESS_MESSAGE_TYPE passes on the
                 // message. FULL_RESPONSE_TYPE passes on the whole object as text.
-                if (setApiReturn == this.DATA_TYPE) {
+                if (apiReturnType == this.DATA_TYPE) {
                     //DATA_TYPE
                     try {
                         // optString returns "" when "data" is absent, so onSuccess receives ""
@@ -412,10 +412,10 @@ public class Api {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (setApiReturn == this.SUCCESS_MESSAGE_TYPE) {
+                } else if (apiReturnType == this.SUCCESS_MESSAGE_TYPE) {
                     //SUCCESS_MESSAGE_TYPE
                     apiListener.onSuccess(successMsgModel.getMessage());
-                } else if (setApiReturn == this.FULL_RESPONSE_TYPE) {
+                } else if (apiReturnType == this.FULL_RESPONSE_TYPE) {
                     //FULL_RESPONSE_TYPE
                     apiListener.onSuccess(jsonObject.toString());
                 }
@@ -444,9 +444,9 @@ public class Api {
             successMsgModel.setMessage(jsonObject.opt("message") != null ? jsonObject.getString("message") : "");
 
             if (successMsgModel.getSuccess() == 1) {
-                byte setApiReturn = setApiReturnType(this.apiName);
+                byte apiReturnType = setApiReturnType(this.apiName);
 
-                if (setApiReturn == this.DATA_TYPE) {
+                if (apiReturnType == this.DATA_TYPE) {
                     //DATA_TYPE
                     try {
                         String result = jsonObject.optString("data");
@@ -457,10 +457,10 @@ public class Api {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (setApiReturn == this.SUCCESS_MESSAGE_TYPE) {
+                } else if (apiReturnType == this.SUCCESS_MESSAGE_TYPE) {
                     //SUCCESS_MESSAGE_TYPE
                     apiListener.onSuccess(successMsgModel.getMessage());
-                } else if (setApiReturn == this.FULL_RESPONSE_TYPE) {
+                } else if (apiReturnType == this.FULL_RESPONSE_TYPE) {
                     //FULL_RESPONSE_TYPE
                     apiListener.onSuccess(response);
                 }

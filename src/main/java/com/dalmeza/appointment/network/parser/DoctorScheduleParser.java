@@ -55,18 +55,17 @@ public class DoctorScheduleParser {
         freeSlotModel = null;
         freeTimesModelArrayList = new ArrayList<>();
         if (jsonArray == null) throw new JSONException("Response is not a JSON array");
-        JSONArray jsonArray1 = jsonArray;
         // An empty array yields an empty list, since freeSlotModel stays null and the final flush
         // is skipped.
-        int jsonArrayLength = jsonArray1.length();
+        int jsonArrayLength = jsonArray.length();
 
         String tempDateStr = "";
         for (int i = 0; i < jsonArrayLength; i++) {
-            JSONObject jsonObject1 = jsonArray1.optJSONObject(i);
+            JSONObject appointmentJson = jsonArray.optJSONObject(i);
 
             // Throws StringIndexOutOfBoundsException if AppointmentStart has fewer than 10
             // characters.
-            if (!tempDateStr.equals(jsonObject1.getString("AppointmentStart").substring(0, 10))) {
+            if (!tempDateStr.equals(appointmentJson.getString("AppointmentStart").substring(0, 10))) {
                 // Closes the previous group before starting a new one; each group's times are
                 // reversed, so they come out in the reverse of input order.
                 if (freeSlotModel != null) {
@@ -79,47 +78,47 @@ public class DoctorScheduleParser {
                 freeSlotModel = new FreeSlotModel();
                 // The group keeps the full AppointmentStart of its first record, not just the
                 // 10-character prefix.
-                freeSlotModel.setAppointDate(jsonObject1.getString("AppointmentStart"));
+                freeSlotModel.setAppointDate(appointmentJson.getString("AppointmentStart"));
 
                 FreeTimesModel freeTimesModel = new FreeTimesModel();
-                freeTimesModel.setAppointmentId(jsonObject1.getString("AppointmentId"));
-                freeTimesModel.setAppointmentIdDEM(jsonObject1.getString("AppointmentIdDEM"));
-                freeTimesModel.setStartTime(jsonObject1.getString("AppointmentStart"));
-                freeTimesModel.setEndTime(jsonObject1.getString("AppointmentEnd"));
-                freeTimesModel.setDoctorRecordId(jsonObject1.getString("DoctorRecordId"));
-                freeTimesModel.setAppointmentPatientName(jsonObject1.getString("AppointmentPatientName"));
-                freeTimesModel.setAppointmentStatus(jsonObject1.getString("AppointmentStatus"));
-                freeTimesModel.setAppointmentPatientId(jsonObject1.getString("AppointmentPatientId"));
-                freeTimesModel.setAppointmentPurpose(jsonObject1.getString("AppointmentPurpose"));
-                freeTimesModel.setVisitType(jsonObject1.getString("VisitType"));
-                freeTimesModel.setAppointmentLocation(jsonObject1.getString("Location"));
-                freeTimesModel.setDoctorName(jsonObject1.getString("DoctorName"));
-                freeTimesModel.setSystemDateTime(jsonObject1.getString("SystemDateTime"));
-                freeTimesModel.setOrganizationId(jsonObject1.getString("OrganizationId"));
-                freeTimesModel.setPatientMobileNumber(jsonObject1.getString("PatientMobileNumber"));
-                freeTimesModel.setNameAddress(jsonObject1.getString("NameAddress"));
+                freeTimesModel.setAppointmentId(appointmentJson.getString("AppointmentId"));
+                freeTimesModel.setAppointmentIdDEM(appointmentJson.getString("AppointmentIdDEM"));
+                freeTimesModel.setStartTime(appointmentJson.getString("AppointmentStart"));
+                freeTimesModel.setEndTime(appointmentJson.getString("AppointmentEnd"));
+                freeTimesModel.setDoctorRecordId(appointmentJson.getString("DoctorRecordId"));
+                freeTimesModel.setAppointmentPatientName(appointmentJson.getString("AppointmentPatientName"));
+                freeTimesModel.setAppointmentStatus(appointmentJson.getString("AppointmentStatus"));
+                freeTimesModel.setAppointmentPatientId(appointmentJson.getString("AppointmentPatientId"));
+                freeTimesModel.setAppointmentPurpose(appointmentJson.getString("AppointmentPurpose"));
+                freeTimesModel.setVisitType(appointmentJson.getString("VisitType"));
+                freeTimesModel.setAppointmentLocation(appointmentJson.getString("Location"));
+                freeTimesModel.setDoctorName(appointmentJson.getString("DoctorName"));
+                freeTimesModel.setSystemDateTime(appointmentJson.getString("SystemDateTime"));
+                freeTimesModel.setOrganizationId(appointmentJson.getString("OrganizationId"));
+                freeTimesModel.setPatientMobileNumber(appointmentJson.getString("PatientMobileNumber"));
+                freeTimesModel.setNameAddress(appointmentJson.getString("NameAddress"));
 
                 freeTimesModelArrayList.add(freeTimesModel);
                 tempDateStr = freeSlotModel.getAppointDate().substring(0, 10);
 
             } else {
                 FreeTimesModel freeTimesModel = new FreeTimesModel();
-                freeTimesModel.setAppointmentId(jsonObject1.getString("AppointmentId"));
-                freeTimesModel.setAppointmentIdDEM(jsonObject1.getString("AppointmentIdDEM"));
-                freeTimesModel.setStartTime(jsonObject1.getString("AppointmentStart"));
-                freeTimesModel.setEndTime(jsonObject1.getString("AppointmentEnd"));
-                freeTimesModel.setDoctorRecordId(jsonObject1.getString("DoctorRecordId"));
-                freeTimesModel.setAppointmentPatientName(jsonObject1.getString("AppointmentPatientName"));
-                freeTimesModel.setAppointmentStatus(jsonObject1.getString("AppointmentStatus"));
-                freeTimesModel.setAppointmentPatientId(jsonObject1.getString("AppointmentPatientId"));
-                freeTimesModel.setAppointmentPurpose(jsonObject1.getString("AppointmentPurpose"));
-                freeTimesModel.setVisitType(jsonObject1.getString("VisitType"));
-                freeTimesModel.setAppointmentLocation(jsonObject1.getString("Location"));
-                freeTimesModel.setDoctorName(jsonObject1.getString("DoctorName"));
-                freeTimesModel.setSystemDateTime(jsonObject1.getString("SystemDateTime"));
-                freeTimesModel.setOrganizationId(jsonObject1.getString("OrganizationId"));
-                freeTimesModel.setPatientMobileNumber(jsonObject1.getString("PatientMobileNumber"));
-                freeTimesModel.setNameAddress(jsonObject1.getString("NameAddress"));
+                freeTimesModel.setAppointmentId(appointmentJson.getString("AppointmentId"));
+                freeTimesModel.setAppointmentIdDEM(appointmentJson.getString("AppointmentIdDEM"));
+                freeTimesModel.setStartTime(appointmentJson.getString("AppointmentStart"));
+                freeTimesModel.setEndTime(appointmentJson.getString("AppointmentEnd"));
+                freeTimesModel.setDoctorRecordId(appointmentJson.getString("DoctorRecordId"));
+                freeTimesModel.setAppointmentPatientName(appointmentJson.getString("AppointmentPatientName"));
+                freeTimesModel.setAppointmentStatus(appointmentJson.getString("AppointmentStatus"));
+                freeTimesModel.setAppointmentPatientId(appointmentJson.getString("AppointmentPatientId"));
+                freeTimesModel.setAppointmentPurpose(appointmentJson.getString("AppointmentPurpose"));
+                freeTimesModel.setVisitType(appointmentJson.getString("VisitType"));
+                freeTimesModel.setAppointmentLocation(appointmentJson.getString("Location"));
+                freeTimesModel.setDoctorName(appointmentJson.getString("DoctorName"));
+                freeTimesModel.setSystemDateTime(appointmentJson.getString("SystemDateTime"));
+                freeTimesModel.setOrganizationId(appointmentJson.getString("OrganizationId"));
+                freeTimesModel.setPatientMobileNumber(appointmentJson.getString("PatientMobileNumber"));
+                freeTimesModel.setNameAddress(appointmentJson.getString("NameAddress"));
 
                 freeTimesModelArrayList.add(freeTimesModel);
             }
