@@ -43,7 +43,7 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Booking an appointment, finding, registering and updating patients, picking a clinic location (issue 6). */
+/** Booking an appointment, finding, registering and updating patients, picking a clinic location. */
 public class BookingAndPatientTest extends AppTestBase {
     private static final DateTimeFormatter SHOWN = DateTimeFormatter.ofPattern("dd-MM-yyyy");
     private final LocalDate tomorrow = LocalDate.now().plusDays(1);
